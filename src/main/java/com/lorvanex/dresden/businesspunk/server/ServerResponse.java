@@ -1,0 +1,140 @@
+package com.lorvanex.dresden.businesspunk.server;
+
+import com.lorvanex.dresden.businesspunk.tools.Constants;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Plain helper that sends a request URL, turns a response stream into text, and reads the
+ * bookmarks CSV of a stored issue.
+ */
+public class ServerResponse {
+	
+	public void connectToServer() {
+		
+	}
+	
+	/**
+	 * Sends the URL to the server and returns the response stream, or null on failure.
+	 */
+	public InputStream getResponse(String urlToSendRequest) {
+		InputStream in = null;
+		 try {
+			 URL url = new URL(urlToSendRequest);
+			 HttpURLConnection urlConnection;
+			 // Both branches give an HttpURLConnection, because HttpsURLConnection extends it;
+			 // only the cast differs.
+			 if (url.getProtocol().toLowerCase().equals("https")) {
+			      HttpsURLConnection urlHttpsConnection = (HttpsURLConnection) url.openConnection();
+			      urlConnection = urlHttpsConnection;
+			 } else {
+			      urlConnection = (HttpURLConnection) url.openConnection();
+			 }
+			 // setDoOutput(true) makes the request carry a body, so the request is sent as a POST,
+			 // not a GET.
+			 urlConnection.setDoOutput(true);
+			 
+			 // stream to send data to URL
+		     OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
+			 // The body is the full URL text itself, in the platform default charset.
+			 out.write(urlToSendRequest.getBytes());
+		     out.flush();
+		     
+		     //retrieve data from URL
+			 in = new BufferedInputStream(urlConnection.getInputStream());
+			 }		
+			 catch (Exception ex)
+			 {
+				 // Every failure is swallowed here, so callers must check for a null result.
+				 ex.printStackTrace();
+			 }
+
+		 
+		 // The caller owns the returned stream and must close it; generateString does this.
+		 return in;
+	}
+	
+	/**
+	 * Generate String from InputStream, or null if reading fails
+	 */
+	public String generateString(InputStream in) {
+		// Decodes with the platform default charset.
+		InputStreamReader is = new InputStreamReader(in); 
+		BufferedReader buff = new BufferedReader(is);
+		StringBuilder sb = new StringBuilder();
+		String line = null; 
+		try {
+			while ((line = buff.readLine()) != null) {
+			   // Each line gets a trailing newline, so the result ends with one even when the
+			   // input did not.
+			   sb.append(line + "\n");
+			}
+		 } catch(IOException e){
+			 // On a read error the stream is left open and null is returned.
+			 return null;
+		 }
+		 try {
+			in.close();
+		 }catch(IOException e) {
+			 e.printStackTrace();
+		 }
+		 line = sb.toString(); 
+		 return line;
+	}
+	
+	/**
+	 * Maps page number to heading for one issue, one "page;heading" line per entry, e.g.
+	 * "12;Editorial" gives 12 -> "Editorial".
+	 */
+	public HashMap<Integer,String> readCSV(String issueName,String issueType) {
+		
+		InputStream istream = null;		
+		//path of the bookmarks file
+		String plistPath = Constants.SD_CARD_PATH+issueName+"/"+issueType+"/Metadata/bookmarks.csv";		
+		try {
+			 // If the file is missing, istream stays null and the reader built below fails on it.
+			 istream = new FileInputStream(plistPath);
+		} catch (FileNotFoundException e1) {
+			e1.printStackTrace();
+		}
+		BufferedReader reader = new BufferedReader(new InputStreamReader(istream));
+		HashMap<Integer,String> bookmark = new HashMap<Integer,String>();
+		String line;
+			try {
+				while ((line = reader.readLine()) != null) {
+				   String[] RowData = line.split(";");
+				   // A non-numeric first field or a line without ";" throws an unchecked exception
+				   // that ends the whole read.
+				   int page = Integer.parseInt(RowData[0]);
+				   String heading = RowData[1];
+				   // A repeated page number keeps only the heading from the later line.
+				   bookmark.put(page, heading);
+				}
+			} catch (IOException e) {
+				
+			}
+			finally{
+				try {
+					istream.close();
+				} catch (IOException e) {
+							
+				}
+			}
+		
+		return bookmark;
+	}
+
+}
