@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lorvanex.LappKabel.R;
+import com.lorvanex.dresden.businesspunk.adapter.InhaltAdapter;
+import com.lorvanex.dresden.businesspunk.adapter.InhaltDataStructure;
+import com.lorvanex.dresden.businesspunk.tools.AmazingListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * Shows the table of contents for one issue as an overlay. A tap anywhere on the main layout
@@ -87,9 +93,20 @@ public class InhaltActivity extends Activity {
 			ImageView arrow=(ImageView)findViewById(R.id.down_arrow);
 			arrow.setVisibility(View.VISIBLE);
 		}
-		// The list is read but not used here. It throws if position is outside the parser's issue
-		// list.
+		// It throws if position is outside the parser's issue list.
 		ArrayList<Object> issueTableOfContent = (ArrayList<Object>) getIssueValue(BusinessPunkBase.parser.getIssueList(), "issueTableOfContents", position);
+		// The entries are shown in sections by category, in the order of the table.
+		LinkedHashMap<String, List<InhaltDataStructure>> sections = new LinkedHashMap<String, List<InhaltDataStructure>>();
+		for (int i = 0; i < issueTableOfContent.size(); i++) {
+			String category = (String) getIssueValue(issueTableOfContent, "category", i);
+			if (!sections.containsKey(category))
+				sections.put(category, new ArrayList<InhaltDataStructure>());
+			sections.get(category).add(new InhaltDataStructure(category, (String) getIssueValue(issueTableOfContent, "title", i), (String) getIssueValue(issueTableOfContent, "Thumbnailimagelink", i)));
+		}
+		List<Pair<String, List<InhaltDataStructure>>> res = new ArrayList<Pair<String, List<InhaltDataStructure>>>();
+		for (String category : sections.keySet())
+			res.add(new Pair<String, List<InhaltDataStructure>>(category, sections.get(category)));
+		((AmazingListView) findViewById(R.id.inhalt_list)).setAdapter(new InhaltAdapter(this, issueTableOfContent, selectedIssueName, "public", false, res));
 	}
 
 	protected Object getIssueValue(final ArrayList<Object> issueList, final String key, final int position) {

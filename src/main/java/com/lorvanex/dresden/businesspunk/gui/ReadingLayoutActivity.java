@@ -2477,6 +2477,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 			e1.printStackTrace();
 		}
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers read localName, which a parser fills only when it is namespace aware.
+		spf.setNamespaceAware(true);
 		try {
 			// Do not resolve external entities from the issue files
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -2972,6 +2974,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		}
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers read localName, which a parser fills only when it is namespace aware.
+		spf.setNamespaceAware(true);
 		try {
 			// Do not resolve external entities from the issue files
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
