@@ -1,0 +1,123 @@
+package com.lorvanex.dresden.businesspunk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lorvanex.LappKabel.R;
+import com.lorvanex.dresden.businesspunk.gui.BusinessPunkBase;
+import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
+import com.lorvanex.dresden.businesspunk.gui.SplashScreen;
+import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
+import com.lorvanex.dresden.businesspunk.server.Downloader;
+import com.lorvanex.dresden.businesspunk.tools.Constants;
+import com.lorvanex.dresden.businesspunk.tools.ZipTool;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import contentserver.ContentServer;
+
+/**
+ * Runs the app as a user does: the content stand-in at the port that plist_link names, the launch
+ * from SplashScreen, and waiting for the app's background work.
+ */
+public class TestSupport {
+
+	private static ContentServer server;
+
+	public static void startServer() throws Exception {
+		if (server == null)
+			server = ContentServer.start(port());
+	}
+
+	public static void stopServer() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
+	static int port() {
+		return URI.create(RuntimeEnvironment.getApplication().getString(R.string.plist_link)).getPort();
+	}
+
+	/** Clears the app's shared state, which lives on across the tests of one run. */
+	public static void reset() {
+		BusinessPunkBase.parser = null;
+		BusinessPunkBase.isOfflineMode = false;
+		BusinessPunkBase.offlinecheck = false;
+		BusinessPunkBase.isReaderOpen = false;
+		BusinessPunkBase.isKioskShowing = true;
+		BusinessPunkBase.deletedIssues = null;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/** Idles the main looper until the condition holds, while background threads work. */
+	public static <T> T waitFor(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next activity that the given one starts. */
+	public static Intent nextStarted(final Activity activity) throws Exception {
+		return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Launches from SplashScreen (a later launch: no intro) and opens the start page. */
+	public static StartPageActivity startPage() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SplashScreen", 0).edit()
+				.putBoolean("video_initialized", true).commit();
+		return Robolectric.buildActivity(StartPageActivity.class, launch()).setup().get();
+	}
+
+	/** Unpacks the issue's package from the content stand-in, as a download does. */
+	public static void unpackIssue(String issue) throws Exception {
+		File folder = new File(Constants.SD_CARD_PATH + issue);
+		folder.mkdirs();
+		try (InputStream in = new URL("http://127.0.0.1:" + port() + "/" + issue + "/public.zip").openStream()) {
+			Files.copy(in, new File(folder, "public.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		ZipTool zipTool = new ZipTool(folder);
+		Downloader.callBackProcess = () -> { };
+		zipTool.callBack = () -> { };
+		zipTool.extractAll("public", false);
+	}
+
+	/** Opens the reader on a downloaded issue from the start page, as a tap on it does. */
+	public static ReadingLayoutActivity openReader(String issue) throws Exception {
+		StartPageActivity page = startPage();
+		unpackIssue(issue);
+		page.updateSelectedIssue(issue, null, 0, issue);
+		page.pdfView("public");
+		ReadingLayoutActivity reader = Robolectric.buildActivity(ReadingLayoutActivity.class, nextStarted(page)).setup().get();
+		waitFor(() -> reader.findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
+		return reader;
+	}
+
+	/** Launches from SplashScreen and returns the intent of the screen it goes on to. */
+	public static Intent launch() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		return nextStarted(splash);
+	}
+}
