@@ -1974,9 +1974,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		}
 
 		public void dismissDialog() {
-			// The dialog is copied into a local so the posted runnable dismisses the dialog that
-			// exists now.
-			final AlertDialog dialog = this.dialog;
+			// The field is read when the runnable runs, after the one posted by createDialog set it.
 			parent.runOnUiThread(new Runnable() {
 				public void run() {
 					dialog.dismiss();
