@@ -107,17 +107,17 @@ public class InfoActivity extends BusinessPunkBase {
 					intent.putExtra("isReaderOpen", isReaderOpen);
 					intent.putExtra("InfoPage", true);
 					intent.putExtra("inReader", true);
-					// This mapping differs from HomePage: -1, 1 and unknown ids give the English
-					// link, and 0 gives German.
+					// Ids 0 to 4 as in HomePage (0 English, 1 German); -1 and unknown ids give the
+					// English link.
 					if (language == -1) {
 						intent.putExtra("ReaderUrl", getResources().getString(
 								R.string.HomePage_link_en));
 					} else if (language == 0) {
 						intent.putExtra("ReaderUrl", getResources().getString(
-								R.string.HomePage_link_de));
+								R.string.HomePage_link_en));
 					} else if (language == 1) {
 						intent.putExtra("ReaderUrl", getResources().getString(
-								R.string.HomePage_link_en));
+								R.string.HomePage_link_de));
 					} else if (language == 2) {
 						intent.putExtra("ReaderUrl", getResources().getString(
 								R.string.HomePage_link_es));
