@@ -242,8 +242,8 @@ public class Level2ExListAdapter extends BaseExpandableListAdapter {
 	
 	/**
 	 * Deletes the stored link first, then removes it from the list. When the list becomes empty
-	 * the group is hidden, and the issue name is dropped from WeblinkBookmarkCheck only if
-	 * BookmarkActivity also holds no page bookmarks for this group and no web links.
+	 * the group is hidden, and the issue's group is dropped from WeblinkBookmarkCheck and
+	 * BookmarkActivity.dataList only if it also holds no page bookmarks and no web links.
 	 */
 	public void delete(final int groupPosition,final int childPosition){
 		((BookmarkActivity) mContext).deleteWeblink(dataList.get(childPosition).getid());
@@ -256,6 +256,7 @@ public class Level2ExListAdapter extends BaseExpandableListAdapter {
 				// indexOf returns -1 when issueName is absent, and remove(-1) then throws.
 				int index=BookmarkActivity.WeblinkBookmarkCheck.indexOf(issueName);
 				BookmarkActivity.WeblinkBookmarkCheck.remove(index);
+				BookmarkActivity.dataList.remove(index);
 			}
 		}}
 		
