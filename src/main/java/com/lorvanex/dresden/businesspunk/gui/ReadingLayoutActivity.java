@@ -1617,8 +1617,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 			TextView textBookmark = (TextView) findViewById(1).findViewById((isPage1) ? R.id.bookmark_text1 :R.id.bookmark_text2);
 			textBookmark.setText(PageText);
 			TextView page = (TextView) findViewById(1).findViewById((isPage1) ?R.id.bookmark_page_no1:R.id.bookmark_page_no2);
-			// The label shows pageNo + 1 here and not the printed pagination text.
-			page.setText(getResources().getString(R.string.page_text)+" "+(pageNo+1));
+			page.setText(getResources().getString(R.string.page_text)+" "+PaginationList.get(pageNo).getPageNo());
 		}
 	}
 
