@@ -96,12 +96,12 @@ public class HeaderScreensTest {
 	/** Two downloaded issues with bookmarks, one saved link; Merkliste opened from the start page's header. */
 	private BookmarkActivity merkliste() throws Exception {
 		StartPageActivity page = TestSupport.startPage();
-		downloaded("Spring2014");
-		downloaded("Herbst2013");
-		bookmark("Spring2014", 5, "Dust");
-		bookmark("Spring2014", 2, "Motors");
-		bookmark("Herbst2013", 3, "Kupfer");
-		link("Spring2014", 4, "http://127.0.0.1:8089/web/power-cables.html");
+		downloaded("2014_M03");
+		downloaded("2013_M10");
+		bookmark("2014_M03", 5, "Dust");
+		bookmark("2014_M03", 2, "Motors");
+		bookmark("2013_M10", 3, "Kupfer");
+		link("2014_M03", 4, "http://127.0.0.1:8089/web/power-cables.html");
 		page.findViewById(R.id.btn_bookmark).performClick();
 		return Robolectric.buildActivity(BookmarkActivity.class, TestSupport.nextStarted(page)).setup().get();
 	}
@@ -124,8 +124,8 @@ public class HeaderScreensTest {
 		ExpandableListView list = (ExpandableListView) merkliste.findViewById(R.id.bookmark_list);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Spring2014 title", ((TextView) list.getChildAt(0)).getText().toString());
-		assertEquals("Herbst2013 title", ((TextView) list.getChildAt(1)).getText().toString());
+		assertEquals("2014_M03 title", ((TextView) list.getChildAt(0)).getText().toString());
+		assertEquals("2013_M10 title", ((TextView) list.getChildAt(1)).getText().toString());
 		tap(list, 0);
 		// the bookmarks in page order, then the saved links
 		assertEquals("Motors", text(list.getChildAt(1)).getText().toString());
@@ -134,17 +134,17 @@ public class HeaderScreensTest {
 		tap(list, 2);
 		Intent reader = TestSupport.nextStarted(merkliste);
 		assertEquals(ReadingLayoutActivity.class.getName(), reader.getComponent().getClassName());
-		assertEquals("Spring2014", reader.getStringExtra("issueName"));
+		assertEquals("2014_M03", reader.getStringExtra("issueName"));
 		assertEquals(5, reader.getIntExtra("pageNumber", -1));
 	}
 
 	@Test
 	public void aBookmarkOfTheIssueOpenInTheReaderMakesTheReaderJumpToItsPage() throws Exception {
 		StartPageActivity page = TestSupport.startPage();
-		TestSupport.unpackIssue("Spring2014");
-		downloaded("Spring2014");
-		bookmark("Spring2014", 5, "Dust");
-		page.updateSelectedIssue("Spring2014", null, 0, "Spring2014");
+		TestSupport.unpackIssue("2014_M03");
+		downloaded("2014_M03");
+		bookmark("2014_M03", 5, "Dust");
+		page.updateSelectedIssue("2014_M03", null, 0, "2014_M03");
 		page.pdfView("public");
 		ActivityController<ReadingLayoutActivity> reader = Robolectric.buildActivity(ReadingLayoutActivity.class,
 				TestSupport.nextStarted(page)).setup();
@@ -200,14 +200,14 @@ public class HeaderScreensTest {
 		assertEquals("Dust", text(list.getChildAt(1)).getText().toString());
 		list.getChildAt(1).findViewById(R.id.select_bookmark).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// Spring2014 now holds its link alone; deleting it drops the issue
+		// 2014_M03 now holds its link alone; deleting it drops the issue
 		ExpandableListView links = (ExpandableListView) list.getChildAt(1);
 		tap(links, 0);
 		links.getChildAt(1).findViewById(R.id.select_bookmark).performClick();
 		assertEquals(0, count("Weblinks"));
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Herbst2013 title", ((TextView) list.getChildAt(0)).getText().toString());
+		assertEquals("2013_M10 title", ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals("Kupfer", text(list.getChildAt(1)).getText().toString());
 		list.getChildAt(1).findViewById(R.id.select_bookmark).performClick();
 		assertEquals(0, count("Bookmark"));

@@ -48,7 +48,7 @@ public class ReaderBookmarksTest {
 	/** JOB 11: add the shown page, list it, jump to it from another page, delete it in edit mode. */
 	@Test
 	public void bookmarkAddListJumpAndDelete() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		PagesView pages = findPagesView(reader);
 		reader.findViewById(NEXT_BUTTON).performClick();
 		reader.findViewById(NEXT_BUTTON).performClick();
@@ -83,7 +83,7 @@ public class ReaderBookmarksTest {
 	@Test
 	public void landscapeOffersBothPagesOfTheSpread() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		reader.findViewById(NEXT_BUTTON).performClick();
 		View popup = popup(reader);
 		assertEquals("Editorial Seite 1", text(popup, R.id.bookmark_text1) + " " + text(popup, R.id.bookmark_page_no1));

@@ -75,12 +75,12 @@ public class ReaderNotesTest {
 	/** JOB 13: add a note on the shown page, list it, open it (to its page) and edit it, delete it in edit mode. */
 	@Test
 	public void noteAddListOpenEditAndDelete() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		View popup = notesPopup(reader);
 		assertEquals(View.GONE, popup.findViewById(R.id.btn_edit_notes).getVisibility());
 		popup.findViewById(R.id.btn_addNote).performClick();
 		edit(reader, Intent.ACTION_INSERT, "", "Kabel prüfen");
-		assertEquals("0 Spring2014 -1 0 Kabel prüfen;", notes(reader));
+		assertEquals("0 2014_M03 -1 0 Kabel prüfen;", notes(reader));
 
 		popup = notesPopup(reader);
 		ListView list = (ListView) popup.findViewById(R.id.notes_list);
@@ -93,7 +93,7 @@ public class ReaderNotesTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(0, ReaderBookmarksTest.findPagesView(reader).mIndex);
 		edit(reader, Intent.ACTION_EDIT, "Kabel prüfen", "Kabel bestellen");
-		assertEquals("0 Spring2014 -1 0 Kabel bestellen;", notes(reader));
+		assertEquals("0 2014_M03 -1 0 Kabel bestellen;", notes(reader));
 
 		popup = notesPopup(reader);
 		list = (ListView) popup.findViewById(R.id.notes_list);
@@ -109,7 +109,7 @@ public class ReaderNotesTest {
 	@Test
 	public void landscapeNoteOffersTheFreePagesOfTheSpreadAndContextMenuDeletes() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		reader.findViewById(NEXT_BUTTON).performClick();
 		notesPopup(reader).findViewById(R.id.btn_addNote).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,7 +117,7 @@ public class ReaderNotesTest {
 		shadowOf(dialog).clickOnItem(1);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		edit(reader, Intent.ACTION_INSERT, "", "Stecker");
-		assertEquals("2 Spring2014 SP-102 1 Stecker;", notes(reader));
+		assertEquals("2 2014_M03 SP-102 1 Stecker;", notes(reader));
 
 		View popup = notesPopup(reader);
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.btn_addNote).getVisibility());

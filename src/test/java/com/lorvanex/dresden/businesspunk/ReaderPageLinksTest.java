@@ -57,7 +57,7 @@ public class ReaderPageLinksTest {
 	/** JOB 15 online: a tap on the link of page "3" opens HomePage with its URL; a tap beside it does not. */
 	@Test
 	public void linkTapOnlineOpensHomePage() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		PagesView pages = ReaderBookmarksTest.findPagesView(reader);
 		reader.findViewById(NEXT_BUTTON).performClick();
 		reader.findViewById(NEXT_BUTTON).performClick();
@@ -76,7 +76,7 @@ public class ReaderPageLinksTest {
 	@Test
 	public void linkTapOfflineSavesTheLink() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		PagesView pages = ReaderBookmarksTest.findPagesView(reader);
 		reader.findViewById(NEXT_BUTTON).performClick();
 		BusinessPunkBase.isOfflineMode = true;
@@ -89,7 +89,7 @@ public class ReaderPageLinksTest {
 				"SELECT issueName, pageNo, pagination, url, description FROM Weblinks", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
-		assertEquals("Spring2014 3 2 " + URL + " Power cables online",
+		assertEquals("2014_M03 3 2 " + URL + " Power cables online",
 				c.getString(0) + " " + c.getInt(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
 		c.close();
 	}

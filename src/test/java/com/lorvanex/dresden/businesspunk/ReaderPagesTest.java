@@ -70,7 +70,7 @@ public class ReaderPagesTest {
 
 	@Test
 	public void buttonsPageEntrySwipeAndTapGoThroughThePages() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		PagesView view = pages(reader);
 		assertEquals("Titel/7", pageText(reader));
 		reader.findViewById(106).performClick();
@@ -103,7 +103,7 @@ public class ReaderPagesTest {
 
 	@Test
 	public void soundPageFlipAndLockAreKeptForTheNextOpening() throws Exception {
-		ReadingLayoutActivity first = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity first = TestSupport.openReader("2014_M03");
 		ActivityController<ReadingLayoutActivity> controller = open(first);
 		ReadingLayoutActivity reader = controller.get();
 		reader.findViewById(108).performClick();
@@ -128,7 +128,7 @@ public class ReaderPagesTest {
 	@Test
 	public void landscapeTurnsBySpreadsAndRoundsEntriesToTheirSpread() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		PagesView view = pages(reader);
 		reader.findViewById(106).performClick();
 		assertEquals(1, view.mIndex);

@@ -52,12 +52,12 @@ public class ReaderToolsTest {
 
 	@Test
 	public void contentsListSectionsAndGoesToTheEntrysPage() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		reader.findViewById(100).performClick();
 		ListView list = reader.findViewById(R.id.inhalt_list);
 		assertArrayEquals(new Object[] { "Editorial", "Cables", "Connectors", "Accessories", "Service" },
 				((SectionIndexer) list.getAdapter()).getSections());
-		// Data Cables, the second entry of Cables, is on page 3 (LK_Spring2014_0004).
+		// Data Cables, the second entry of Cables, is on page 3 (LK_2014_M03_0004).
 		pick(list, 2);
 		assertEquals(3, page(reader));
 		assertNull(reader.findViewById(2));
@@ -65,7 +65,7 @@ public class ReaderToolsTest {
 
 	@Test
 	public void searchListsHitsByPageAndAlertsWhenThereIsNone() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		reader.findViewById(101).performClick();
 		EditText field = reader.findViewById(R.id.search_edit_text);
 		ListView list = reader.findViewById(R.id.search_page_list);
@@ -95,7 +95,7 @@ public class ReaderToolsTest {
 
 	@Test
 	public void thumbnailGalleryGoesToTheTappedPage() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		reader.findViewById(111).performClick();
 		View strip = reader.findViewById(R.id.framelayout_HorizontialListView);
 		assertEquals(View.VISIBLE, strip.getVisibility());
@@ -106,22 +106,22 @@ public class ReaderToolsTest {
 
 	@Test
 	public void emailSendsTheShownPageAsAPdf() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		ReaderPagesTest.enterPage(reader, "3");
 		assertEquals(3, page(reader));
 		Intent send = email(reader);
 		File pdf = new File(Uri.parse(send.getParcelableExtra(Intent.EXTRA_STREAM).toString()).getPath());
-		assertEquals("Spring2014 Seite 3.pdf", pdf.getName());
+		assertEquals("2014_M03 Seite 3.pdf", pdf.getName());
 		assertEquals(1, new PdfReader(pdf.getPath()).getNumberOfPages());
 	}
 
 	@Test
 	public void emailInLandscapeSendsBothPagesOfTheSpread() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		reader.findViewById(106).performClick();
 		File pdf = new File(Uri.parse(email(reader).getParcelableExtra(Intent.EXTRA_STREAM).toString()).getPath());
-		assertEquals("Spring2014 Seite 1+2.pdf", pdf.getName());
+		assertEquals("2014_M03 Seite 1+2.pdf", pdf.getName());
 		assertEquals(2, new PdfReader(pdf.getPath()).getNumberOfPages());
 	}
 
