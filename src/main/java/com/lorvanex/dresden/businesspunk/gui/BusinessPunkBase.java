@@ -215,7 +215,6 @@ public class BusinessPunkBase extends Activity {
 		if (!isKioskInit && findViewById(R.id.coverFlow) != null)
 			initKiosk();
 		findViewById(R.id.grid_holder).setVisibility(View.VISIBLE);
-		isKioskShowing = false;
 	}
 
 	/**
@@ -271,6 +270,7 @@ public class BusinessPunkBase extends Activity {
 		findViewById(R.id.change_to_grid).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isKioskShowing = false;
 				showGridView(false);
 			}
 		});
