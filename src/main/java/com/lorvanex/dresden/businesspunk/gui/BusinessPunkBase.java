@@ -248,6 +248,9 @@ public class BusinessPunkBase extends Activity {
 				CustomIssue issue = new CustomIssue(BusinessPunkBase.this);
 				issue.callBack = pagerCallBack;
 				issue.initView((HashMap<String, Object>) getItem(i), i, false, 1, 0, 0);
+				// The cover flow takes the touches, so that a swipe on a cover moves it; a tap
+				// reaches the tile through onItemClick.
+				issue.getChildAt(0).setClickable(false);
 				return issue;
 			}
 		});
