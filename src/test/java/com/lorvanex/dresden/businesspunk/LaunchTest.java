@@ -1,22 +1,40 @@
 package com.lorvanex.dresden.businesspunk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TextView;
 
+import com.lorvanex.LappKabel.R;
 import com.lorvanex.dresden.businesspunk.gui.BusinessPunkBase;
+import com.lorvanex.dresden.businesspunk.gui.MyIssueActivity;
+import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
+import com.lorvanex.dresden.businesspunk.gui.SplashScreen;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.gui.VideoPlaying;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
+import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
+import com.lorvanex.dresden.businesspunk.tools.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -29,13 +47,69 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchLoadsTheListPlaysTheIntroAndOpensTheStartPage() throws Exception {
+		String[] cached = { "index.xml", "LK_Spring2014_cover.png", "LK_Herbst2013_cover.png", "LK_Spring2014_0002_small.jpg", "LK_Spring2014_0008_small.jpg" };
+		for (String name : cached)
+			new File(Constants.SD_CARD_PATH + "temp/" + name).delete();
+		PreferenceConnector.writeInteger(RuntimeEnvironment.getApplication(), "Language_id", 1);
 		Intent video = TestSupport.launch();
 		assertEquals(VideoPlaying.class.getName(), video.getComponent().getClassName());
+		assertEquals("de", Locale.getDefault().getLanguage());
+		assertTrue(new Utility().isTableExists("Weblinks", BusinessPunkBase.dataBaseObj));
 		assertEquals(2, BusinessPunkBase.parser.getIssueList().size());
-		assertTrue(new File(Constants.SD_CARD_PATH + "temp/index.xml").exists());
+		for (String name : cached)
+			assertTrue(name, new File(Constants.SD_CARD_PATH + "temp/" + name).exists());
 		VideoPlaying player = Robolectric.buildActivity(VideoPlaying.class, video).setup().get();
 		Intent start = TestSupport.nextStarted(player);
 		assertEquals(StartPageActivity.class.getName(), start.getComponent().getClassName());
 		StartPageActivity page = Robolectric.buildActivity(StartPageActivity.class, start).setup().get();
+		assertEquals("Katalog Herbst 2013", ((TextView) page.findViewById(R.id.issue_date)).getText().toString());
+	}
+
+	/** Launches again with the content server stopped and the device offline, and accepts the offline alert. */
+	private static Intent launchOffline() throws Exception {
+		StartPageTest.settle();
+		TestSupport.stopServer();
+		StartPageTest.connect(false);
+		TestSupport.reset();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		AlertDialog alert = TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(splash.getString(R.string.no_internet_connection), shadowOf(alert).getMessage().toString());
+		StartPageTest.answer(DialogInterface.BUTTON_POSITIVE);
+		return TestSupport.nextStarted(splash);
+	}
+
+	@Test
+	public void offlineLaunchOpensTheStartPageFromTheCachedListAndOffersNoDownload() throws Exception {
+		TestSupport.startPage();
+		Intent start = launchOffline();
+		assertEquals(StartPageActivity.class.getName(), start.getComponent().getClassName());
+		assertTrue(BusinessPunkBase.isOfflineMode);
+		StartPageActivity page = Robolectric.buildActivity(StartPageActivity.class, start).setup().get();
+		assertEquals("Catalogue Spring 2014", ((TextView) page.findViewById(R.id.issue_date)).getText().toString());
+		StartPageTest.tap((Gallery) page.findViewById(R.id.coverFlow));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(page.getString(R.string.no_internet_connection), shadowOf(alert).getMessage().toString());
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void withAnEmptyCachedListMyIssuesOpensADownloadedIssueOffline() throws Exception {
+		TestSupport.startPage();
+		StartPageTest.downloaded("Herbst2013", "Katalog Herbst 2013");
+		try (FileOutputStream out = new FileOutputStream(Constants.SD_CARD_PATH + "temp/index.xml")) {
+			out.write("<plist version=\"1.0\"><array></array></plist>".getBytes("UTF-8"));
+		}
+		Intent mine = launchOffline();
+		assertEquals(MyIssueActivity.class.getName(), mine.getComponent().getClassName());
+		MyIssueActivity issues = Robolectric.buildActivity(MyIssueActivity.class, mine).setup().get();
+		View pager = issues.findViewById(R.id.view_pager);
+		ViewGroup tile = (ViewGroup) TestSupport.waitFor(() -> StartPageTest.views(pager, R.id.issue_image).size() == 1 ? StartPageTest.views(pager, R.id.issue_image).get(0) : null);
+		assertEquals("Katalog Herbst 2013", ((TextView) StartPageTest.views(pager, R.id.edition_date).get(0)).getText().toString());
+		StartPageTest.assertCoversShown(pager);
+		tile.getChildAt(0).performClick();
+		Intent intent = TestSupport.nextStarted(issues);
+		assertEquals("Herbst2013", intent.getStringExtra("issueName"));
+		ReadingLayoutActivity reader = Robolectric.buildActivity(ReadingLayoutActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> reader.findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
 	}
 }
