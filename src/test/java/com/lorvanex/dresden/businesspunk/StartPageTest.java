@@ -167,6 +167,18 @@ public class StartPageTest {
 		assertEquals("Spring2014", TestSupport.nextStarted(page).getStringExtra("issueName"));
 	}
 
+	@Test
+	public void aFailedDownloadShowsTheOfflineMessageAndRecordsNothing() throws Exception {
+		StartPageActivity page = TestSupport.startPage();
+		tap((Gallery) page.findViewById(R.id.coverFlow));
+		TestSupport.stopServer();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> page.getString(R.string.offline_mode_message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(View.GONE, page.findViewById(R.id.progress_holder).getVisibility());
+		assertEquals(0, page.getIssueInfoFormDB("Spring2014").getCount());
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
 	/** Taps the cover shown in the kiosk. */
 	static void tap(Gallery coverFlow) throws Exception {
 		touch(coverFlow, 0, true);
