@@ -215,7 +215,6 @@ public class BusinessPunkBase extends Activity {
 		if (!isKioskInit && findViewById(R.id.coverFlow) != null)
 			initKiosk();
 		findViewById(R.id.grid_holder).setVisibility(View.VISIBLE);
-		isKioskShowing = false;
 	}
 
 	/**
@@ -249,6 +248,9 @@ public class BusinessPunkBase extends Activity {
 				CustomIssue issue = new CustomIssue(BusinessPunkBase.this);
 				issue.callBack = pagerCallBack;
 				issue.initView((HashMap<String, Object>) getItem(i), i, false, 1, 0, 0);
+				// The cover flow takes the touches, so that a swipe on a cover moves it; a tap
+				// reaches the tile through onItemClick.
+				issue.getChildAt(0).setClickable(false);
 				return issue;
 			}
 		});
@@ -271,6 +273,7 @@ public class BusinessPunkBase extends Activity {
 		findViewById(R.id.change_to_grid).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isKioskShowing = false;
 				showGridView(false);
 			}
 		});
