@@ -246,6 +246,8 @@ public class HeaderScreensTest {
 		StartPageActivity refreshed = Robolectric.buildActivity(StartPageActivity.class,
 				TestSupport.nextStarted(start.get())).setup().get();
 		assertEquals("Katalog Herbst 2013", ((TextView) refreshed.findViewById(R.id.issue_date)).getText().toString());
+		// The refreshed-away page is destroyed as its finish() does on a device.
+		start.pause().stop().destroy();
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchLoadsTheListPlaysTheIntroAndOpensTheStartPage() throws Exception {
-		String[] cached = { "index.xml", "LK_Spring2014_cover.png", "LK_Herbst2013_cover.png", "LK_Spring2014_0002_small.jpg", "LK_Spring2014_0008_small.jpg" };
+		String[] cached = { "index.xml", "LK_2014_M03_cover.png", "LK_2013_M10_cover.png", "LK_2014_M03_0002_small.jpg", "LK_2014_M03_0008_small.jpg" };
 		for (String name : cached)
 			new File(Constants.SD_CARD_PATH + "temp/" + name).delete();
 		PreferenceConnector.writeInteger(RuntimeEnvironment.getApplication(), "Language_id", 1);
@@ -95,7 +95,7 @@ public class LaunchTest {
 	@Test
 	public void withAnEmptyCachedListMyIssuesOpensADownloadedIssueOffline() throws Exception {
 		TestSupport.startPage();
-		StartPageTest.downloaded("Herbst2013", "Katalog Herbst 2013");
+		StartPageTest.downloaded("2013_M10", "Katalog Herbst 2013");
 		try (FileOutputStream out = new FileOutputStream(Constants.SD_CARD_PATH + "temp/index.xml")) {
 			out.write("<plist version=\"1.0\"><array></array></plist>".getBytes("UTF-8"));
 		}
@@ -108,7 +108,7 @@ public class LaunchTest {
 		StartPageTest.assertCoversShown(pager);
 		tile.getChildAt(0).performClick();
 		Intent intent = TestSupport.nextStarted(issues);
-		assertEquals("Herbst2013", intent.getStringExtra("issueName"));
+		assertEquals("2013_M10", intent.getStringExtra("issueName"));
 		ReadingLayoutActivity reader = Robolectric.buildActivity(ReadingLayoutActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> reader.findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
 	}

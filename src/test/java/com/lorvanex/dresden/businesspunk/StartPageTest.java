@@ -78,7 +78,7 @@ public class StartPageTest {
 		assertCoversShown(TestSupport.waitFor(() -> views(coverFlow, R.id.cover).size() == 2 ? coverFlow : null));
 		touch(coverFlow, 150, false);
 		TestSupport.waitFor(() -> name.getText().toString().equals("Catalogue Spring 2014"));
-		assertEquals("Spring2014", BusinessPunkBase.selectedIssueName);
+		assertEquals("2014_M03", BusinessPunkBase.selectedIssueName);
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class StartPageTest {
 
 	@Test
 	public void openingAnIssueAsksDownloadsUnpacksAndOpensTheReaderThenOpensItAtOnce() throws Exception {
-		new File(Constants.SD_CARD_PATH + "Spring2014/public/LK_Spring2014.pdf").delete();
+		new File(Constants.SD_CARD_PATH + "2014_M03/public/LK_2014_M03.pdf").delete();
 		StartPageActivity page = TestSupport.startPage();
 		Gallery coverFlow = page.findViewById(R.id.coverFlow);
 		TextView loading = page.findViewById(R.id.loading_text);
@@ -156,15 +156,15 @@ public class StartPageTest {
 		assertTrue(shadowOf(question).getMessage().toString().contains("(10 KB)"));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		Intent intent = TestSupport.nextStarted(page);
-		assertEquals("Spring2014", intent.getStringExtra("issueName"));
+		assertEquals("2014_M03", intent.getStringExtra("issueName"));
 		assertEquals(page.getString(R.string.downloading_priview) + " 0", shown.get(0));
 		assertEquals(page.getString(R.string.extracting) + " 100", shown.get(1));
 		assertEquals(View.GONE, page.findViewById(R.id.progress_holder).getVisibility());
-		assertEquals(1, page.getIssueInfoFormDB("Spring2014").getCount());
+		assertEquals(1, page.getIssueInfoFormDB("2014_M03").getCount());
 		ReadingLayoutActivity reader = Robolectric.buildActivity(ReadingLayoutActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> reader.findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
 		tap(coverFlow);
-		assertEquals("Spring2014", TestSupport.nextStarted(page).getStringExtra("issueName"));
+		assertEquals("2014_M03", TestSupport.nextStarted(page).getStringExtra("issueName"));
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class StartPageTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitFor(() -> page.getString(R.string.offline_mode_message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(View.GONE, page.findViewById(R.id.progress_holder).getVisibility());
-		assertEquals(0, page.getIssueInfoFormDB("Spring2014").getCount());
+		assertEquals(0, page.getIssueInfoFormDB("2014_M03").getCount());
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
@@ -198,8 +198,8 @@ public class StartPageTest {
 	public void deletingInEditModeUnmarksTheTilesAtOnceAndTheFilesGoWhenTheStartPageCloses() throws Exception {
 		ActivityController<StartPageActivity> controller = startPage();
 		StartPageActivity page = controller.get();
-		downloaded("Spring2014", "Catalogue Spring 2014");
-		downloaded("Herbst2013", "Katalog Herbst 2013");
+		downloaded("2014_M03", "Catalogue Spring 2014");
+		downloaded("2013_M10", "Katalog Herbst 2013");
 		page.findViewById(R.id.change_to_grid).performClick();
 		View pager = page.findViewById(R.id.view_pager);
 		TestSupport.waitFor(() -> loaded(pager) == 2);
@@ -207,15 +207,15 @@ public class StartPageTest {
 		List<View> delete = TestSupport.waitFor(() -> views(pager, R.id.delete_issue).get(0).getVisibility() == View.VISIBLE ? views(pager, R.id.delete_issue) : null);
 		delete.get(0).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, page.getIssueInfoFormDB("Spring2014").getCount());
+		assertEquals(0, page.getIssueInfoFormDB("2014_M03").getCount());
 		TestSupport.waitFor(() -> loaded(pager) == 1);
 		page.findViewById(R.id.btn_delete_all).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, page.getIssueInfoFormDB("Herbst2013").getCount());
+		assertEquals(0, page.getIssueInfoFormDB("2013_M10").getCount());
 		TestSupport.waitFor(() -> loaded(pager) == 0);
 		controller.pause().stop().destroy();
-		assertFalse(new File(Constants.SD_CARD_PATH + "Spring2014").exists());
-		assertFalse(new File(Constants.SD_CARD_PATH + "Herbst2013").exists());
+		assertFalse(new File(Constants.SD_CARD_PATH + "2014_M03").exists());
+		assertFalse(new File(Constants.SD_CARD_PATH + "2013_M10").exists());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
@@ -257,7 +257,7 @@ public class StartPageTest {
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			Robolectric.buildActivity(screens[i], intent).setup();
 		}
-		ReadingLayoutActivity reader = TestSupport.openReader("Spring2014");
+		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
 		for (int i = 0; i < 5; i++) {
 			reader.findViewById(buttons[i]).performClick();
 			Intent intent = TestSupport.nextStarted(reader);
