@@ -72,13 +72,7 @@ public class HeaderScreensTest {
 	}
 
 	private static void downloaded(String issue) {
-		ContentValues values = new ContentValues();
-		values.put("Issue_Name", issue);
-		values.put("flag", 0);
-		values.put("isPublic", 1);
-		values.put("isPrivate", 0);
-		values.put("issueTitle", issue + " title");
-		BusinessPunkBase.dataBaseObj.getWritableDatabase().insert("IssueInfo", null, values);
+		TestSupport.recordDownload(issue, issue + " title");
 	}
 
 	private static void link(String issue, int page, String url) {

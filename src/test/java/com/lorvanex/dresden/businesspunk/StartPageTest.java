@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -222,13 +221,7 @@ public class StartPageTest {
 	/** Unpacks the issue and records it in IssueInfo, as its download does. */
 	static void downloaded(String issue, String title) throws Exception {
 		TestSupport.unpackIssue(issue);
-		ContentValues row = new ContentValues();
-		row.put("Issue_Name", issue);
-		row.put("flag", 0);
-		row.put("isPublic", 1);
-		row.put("isPrivate", 0);
-		row.put("issueTitle", title);
-		BusinessPunkBase.dataBaseObj.getWritableDatabase().insert("IssueInfo", null, row);
+		TestSupport.recordDownload(issue, title);
 	}
 
 	/** TestSupport.startPage, keeping the controller. */

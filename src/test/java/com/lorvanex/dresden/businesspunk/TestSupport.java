@@ -3,6 +3,7 @@ package com.lorvanex.dresden.businesspunk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -102,6 +103,17 @@ public class TestSupport {
 		Downloader.callBackProcess = () -> { };
 		zipTool.callBack = () -> { };
 		zipTool.extractAll("public", false);
+	}
+
+	/** The IssueInfo row that a finished download writes. */
+	public static void recordDownload(String issue, String title) {
+		ContentValues row = new ContentValues();
+		row.put("Issue_Name", issue);
+		row.put("flag", 0);
+		row.put("isPublic", 1);
+		row.put("isPrivate", 0);
+		row.put("issueTitle", title);
+		BusinessPunkBase.dataBaseObj.getWritableDatabase().insert("IssueInfo", null, row);
 	}
 
 	/** Opens the reader on a downloaded issue from the start page, as a tap on it does. */
