@@ -26,6 +26,7 @@ import com.lorvanex.dresden.businesspunk.gui.EinstellungenActivity;
 import com.lorvanex.dresden.businesspunk.gui.HomePage;
 import com.lorvanex.dresden.businesspunk.gui.InfoActivity;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
+import com.lorvanex.dresden.businesspunk.gui.SplashScreen;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
@@ -54,7 +55,7 @@ public class HeaderScreensTest {
 
 	/** As TestSupport.startPage(), kept in its controller for the lifecycle. */
 	private static ActivityController<StartPageActivity> startPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SplashScreen", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.class.getName(), 0).edit()
 				.putBoolean("video_initialized", true).commit();
 		return Robolectric.buildActivity(StartPageActivity.class, TestSupport.launch()).setup();
 	}

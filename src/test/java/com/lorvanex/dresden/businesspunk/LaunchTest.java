@@ -46,7 +46,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void firstLaunchLoadsTheListPlaysTheIntroAndOpensTheStartPage() throws Exception {
+	public void firstLaunchLoadsTheListPlaysTheIntroAndALaterLaunchOpensTheStartPageAtOnce() throws Exception {
 		String[] cached = { "index.xml", "LK_2014_M03_cover.png", "LK_2013_M10_cover.png", "LK_2014_M03_0002_small.jpg", "LK_2014_M03_0008_small.jpg" };
 		for (String name : cached)
 			new File(Constants.SD_CARD_PATH + "temp/" + name).delete();
@@ -63,6 +63,7 @@ public class LaunchTest {
 		assertEquals(StartPageActivity.class.getName(), start.getComponent().getClassName());
 		StartPageActivity page = Robolectric.buildActivity(StartPageActivity.class, start).setup().get();
 		assertEquals("Katalog Herbst 2013", ((TextView) page.findViewById(R.id.issue_date)).getText().toString());
+		assertEquals(StartPageActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
 	}
 
 	/** Launches again with the content server stopped and the device offline, and accepts the offline alert. */

@@ -37,6 +37,7 @@ import com.lorvanex.dresden.businesspunk.gui.HomePage;
 import com.lorvanex.dresden.businesspunk.gui.InfoActivity;
 import com.lorvanex.dresden.businesspunk.gui.InhaltActivity;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
+import com.lorvanex.dresden.businesspunk.gui.SplashScreen;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
@@ -226,7 +227,7 @@ public class StartPageTest {
 
 	/** TestSupport.startPage, keeping the controller. */
 	private static ActivityController<StartPageActivity> startPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SplashScreen", 0).edit().putBoolean("video_initialized", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.class.getName(), 0).edit().putBoolean("video_initialized", true).commit();
 		return Robolectric.buildActivity(StartPageActivity.class, TestSupport.launch()).setup();
 	}
 

@@ -87,7 +87,7 @@ public class TestSupport {
 
 	/** Launches from SplashScreen (a later launch: no intro) and opens the start page. */
 	public static StartPageActivity startPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SplashScreen", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.class.getName(), 0).edit()
 				.putBoolean("video_initialized", true).commit();
 		return Robolectric.buildActivity(StartPageActivity.class, launch()).setup().get();
 	}
