@@ -1,8 +1,10 @@
 package com.lorvanex.dresden.businesspunk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cx.hell.android.lib.pagesview.PagesView;
 
@@ -123,6 +128,33 @@ public class ReaderPagesTest {
 		ActivityController<ReadingLayoutActivity> controller = Robolectric.buildActivity(ReadingLayoutActivity.class, like.getIntent()).setup();
 		TestSupport.waitFor(() -> controller.get().findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
 		return controller;
+	}
+
+	/** Each toolbar control of the configuration shows whole, and none lies over another. */
+	static void assertToolbarControlsApart(ReadingLayoutActivity reader) {
+		List<Rect> shown = new ArrayList<>();
+		for (int panel : new int[] { R.id.toolbar_left_pannel, R.id.toolbar_center_pannel, R.id.toolbar_right_pannel }) {
+			ViewGroup group = reader.findViewById(panel);
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View control = group.getChildAt(i);
+				Rect rect = new Rect();
+				control.getGlobalVisibleRect(rect);
+				assertEquals(control.getId() + " whole", control.getWidth() * control.getHeight(), rect.width() * rect.height());
+				for (Rect other : shown)
+					assertFalse(control.getId() + " apart", Rect.intersects(rect, other));
+				shown.add(rect);
+			}
+		}
+		assertEquals(14, shown.size());
+	}
+
+	@Test
+	@Config(qualifiers = "w768dp-h1024dp-port-mdpi")
+	public void onATabletTheToolbarShowsEveryControlApartInBothOrientations() throws Exception {
+		ReadingLayoutActivity reader = TestSupport.openReader("2013_M10");
+		assertToolbarControlsApart(reader);
+		RuntimeEnvironment.setQualifiers("w1024dp-h768dp-land");
+		assertToolbarControlsApart(open(reader).get());
 	}
 
 	@Test
