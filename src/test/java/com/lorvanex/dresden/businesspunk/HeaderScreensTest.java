@@ -26,7 +26,6 @@ import com.lorvanex.dresden.businesspunk.gui.EinstellungenActivity;
 import com.lorvanex.dresden.businesspunk.gui.HomePage;
 import com.lorvanex.dresden.businesspunk.gui.InfoActivity;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
-import com.lorvanex.dresden.businesspunk.gui.SplashScreen;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
@@ -51,13 +50,6 @@ public class HeaderScreensTest {
 		TestSupport.startServer();
 		Constants.localeCons = null;
 		Constants.localeConsInfo = null;
-	}
-
-	/** As TestSupport.startPage(), kept in its controller for the lifecycle. */
-	private static ActivityController<StartPageActivity> startPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.class.getName(), 0).edit()
-				.putBoolean("video_initialized", true).commit();
-		return Robolectric.buildActivity(StartPageActivity.class, TestSupport.launch()).setup();
 	}
 
 	/** Rows as the reader and the download write them. */
@@ -212,7 +204,7 @@ public class HeaderScreensTest {
 
 	@Test
 	public void aChosenLanguageIsStoredAndAppliedAndInfoAndTheStartPageFollowIt() throws Exception {
-		ActivityController<StartPageActivity> start = startPage();
+		ActivityController<StartPageActivity> start = TestSupport.startPageController();
 		assertEquals("Catalogue Spring 2014", ((TextView) start.get().findViewById(R.id.issue_date)).getText().toString());
 		start.get().findViewById(R.id.btn_Einstellungene).performClick();
 		Intent intent = TestSupport.nextStarted(start.get());

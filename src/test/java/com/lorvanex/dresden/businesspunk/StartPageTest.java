@@ -37,7 +37,6 @@ import com.lorvanex.dresden.businesspunk.gui.HomePage;
 import com.lorvanex.dresden.businesspunk.gui.InfoActivity;
 import com.lorvanex.dresden.businesspunk.gui.InhaltActivity;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
-import com.lorvanex.dresden.businesspunk.gui.SplashScreen;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
@@ -83,7 +82,7 @@ public class StartPageTest {
 
 	@Test
 	public void gridHasTwoColumnsInPortraitAndThreeInLandscapeAndSwitchesWithTheKiosk() throws Exception {
-		ActivityController<StartPageActivity> controller = startPage();
+		ActivityController<StartPageActivity> controller = TestSupport.startPageController();
 		StartPageActivity page = controller.get();
 		page.findViewById(R.id.change_to_grid).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.grid_holder).getVisibility());
@@ -196,7 +195,7 @@ public class StartPageTest {
 
 	@Test
 	public void deletingInEditModeUnmarksTheTilesAtOnceAndTheFilesGoWhenTheStartPageCloses() throws Exception {
-		ActivityController<StartPageActivity> controller = startPage();
+		ActivityController<StartPageActivity> controller = TestSupport.startPageController();
 		StartPageActivity page = controller.get();
 		downloaded("2014_M03", "Catalogue Spring 2014");
 		downloaded("2013_M10", "Katalog Herbst 2013");
@@ -223,12 +222,6 @@ public class StartPageTest {
 	static void downloaded(String issue, String title) throws Exception {
 		TestSupport.unpackIssue(issue);
 		TestSupport.recordDownload(issue, title);
-	}
-
-	/** TestSupport.startPage, keeping the controller. */
-	private static ActivityController<StartPageActivity> startPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.class.getName(), 0).edit().putBoolean("video_initialized", true).commit();
-		return Robolectric.buildActivity(StartPageActivity.class, TestSupport.launch()).setup();
 	}
 
 	private static int loaded(View pager) {

@@ -19,6 +19,7 @@ import com.lorvanex.dresden.businesspunk.tools.ZipTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -87,9 +88,14 @@ public class TestSupport {
 
 	/** Launches from SplashScreen (a later launch: no intro) and opens the start page. */
 	public static StartPageActivity startPage() throws Exception {
+		return startPageController().get();
+	}
+
+	/** As startPage(), kept in its controller for the lifecycle. */
+	public static ActivityController<StartPageActivity> startPageController() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.class.getName(), 0).edit()
 				.putBoolean("video_initialized", true).commit();
-		return Robolectric.buildActivity(StartPageActivity.class, launch()).setup().get();
+		return Robolectric.buildActivity(StartPageActivity.class, launch()).setup();
 	}
 
 	/** Unpacks the package from the content stand-in, as a download does. */
