@@ -139,7 +139,8 @@ public class ReaderPagesTest {
 				View control = group.getChildAt(i);
 				Rect rect = new Rect();
 				control.getGlobalVisibleRect(rect);
-				assertEquals(control.getId() + " whole", control.getWidth() * control.getHeight(), rect.width() * rect.height());
+				control.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				assertEquals(control.getId() + " whole", control.getMeasuredWidth() * control.getMeasuredHeight(), rect.width() * rect.height());
 				for (Rect other : shown)
 					assertFalse(control.getId() + " apart", Rect.intersects(rect, other));
 				shown.add(rect);
