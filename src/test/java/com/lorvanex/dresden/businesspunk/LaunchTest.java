@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -34,6 +35,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,27 @@ public class LaunchTest {
 		StartPageActivity page = Robolectric.buildActivity(StartPageActivity.class, start).setup().get();
 		assertEquals("Katalog Herbst 2013", ((TextView) page.findViewById(R.id.issue_date)).getText().toString());
 		assertEquals(StartPageActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFirstIssueWithAShortTableOfContentsStillLeavesTheListCachedForOffline() throws Exception {
+		File catalogue = Files.createTempDirectory("catalogue").toFile();
+		Files.write(new File(catalogue, "issues.plist").toPath(), ("<plist version=\"1.0\"><array><dict><key>issueContentFileName</key>"
+				+ "<string>2013_M10</string><key>issueCoverImageFileName</key><string>http://127.0.0.1:8089/LK_2013_M10_cover.png</string>"
+				+ "<key>issueTableOfContents</key><array><dict><key>Thumbnailimagelink</key><string>LK_2013_M10_0002_small.jpg</string>"
+				+ "</dict></array></dict></array></plist>").getBytes("UTF-8"));
+		File cached = new File(Constants.SD_CARD_PATH + "temp/index.xml");
+		cached.delete();
+		System.setProperty("contentserver.catalogue", catalogue.getPath());
+		TestSupport.stopServer();
+		TestSupport.startServer();
+		try {
+			TestSupport.launch();
+			assertTrue(cached.exists());
+		} finally {
+			System.clearProperty("contentserver.catalogue");
+			TestSupport.stopServer();
+		}
 	}
 
 	/** Launches again with the content server stopped and the device offline, and accepts the offline alert. */
@@ -97,6 +123,7 @@ public class LaunchTest {
 	public void withAnEmptyCachedListMyIssuesOpensADownloadedIssueOffline() throws Exception {
 		TestSupport.startPage();
 		StartPageTest.downloaded("2013_M10", "Katalog Herbst 2013");
+		StartPageTest.downloaded("2014_M03", "Catalogue Spring 2014");
 		try (FileOutputStream out = new FileOutputStream(Constants.SD_CARD_PATH + "temp/index.xml")) {
 			out.write("<plist version=\"1.0\"><array></array></plist>".getBytes("UTF-8"));
 		}
@@ -104,13 +131,32 @@ public class LaunchTest {
 		assertEquals(MyIssueActivity.class.getName(), mine.getComponent().getClassName());
 		MyIssueActivity issues = Robolectric.buildActivity(MyIssueActivity.class, mine).setup().get();
 		View pager = issues.findViewById(R.id.view_pager);
-		ViewGroup tile = (ViewGroup) TestSupport.waitFor(() -> StartPageTest.views(pager, R.id.issue_image).size() == 1 ? StartPageTest.views(pager, R.id.issue_image).get(0) : null);
-		assertEquals("Katalog Herbst 2013", ((TextView) StartPageTest.views(pager, R.id.edition_date).get(0)).getText().toString());
+		TestSupport.waitFor(() -> StartPageTest.views(pager, R.id.issue_image).size() == 2);
+		// an issue deleted in edit mode leaves the library
+		issues.findViewById(R.id.btn_edit).performClick();
+		int spring = titles(pager).indexOf("Catalogue Spring 2014");
+		StartPageTest.views(pager, R.id.delete_issue).get(spring).performClick();
+		StartPageTest.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Katalog Herbst 2013"), titles(pager));
+		issues.findViewById(R.id.btn_edit).performClick();
 		StartPageTest.assertCoversShown(pager);
-		tile.getChildAt(0).performClick();
+		((ViewGroup) StartPageTest.views(pager, R.id.issue_image).get(0)).getChildAt(0).performClick();
 		Intent intent = TestSupport.nextStarted(issues);
 		assertEquals("2013_M10", intent.getStringExtra("issueName"));
 		ReadingLayoutActivity reader = Robolectric.buildActivity(ReadingLayoutActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> reader.findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
+		// and so do all of them at once
+		issues.findViewById(R.id.btn_edit).performClick();
+		issues.findViewById(R.id.btn_delete_all).performClick();
+		StartPageTest.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, titles(pager).size());
+	}
+
+	private static List<String> titles(View pager) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> titles = new ArrayList<String>();
+		for (View title : StartPageTest.views(pager, R.id.edition_date))
+			titles.add(((TextView) title).getText().toString());
+		return titles;
 	}
 }

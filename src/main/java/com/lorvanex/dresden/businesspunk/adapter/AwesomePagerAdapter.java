@@ -76,10 +76,6 @@ public class AwesomePagerAdapter extends PagerAdapter {
 		};
 
 		if (isMyLibrary) {
-			// Ceiling division, e.g. 9 downloads with 4 per page gives 2 + 1 = 3 pages.
-			NUM_AWESOME_VIEWS = (downloadedIssue.size() / noOfItem) + ( (downloadedIssue.size() % noOfItem) > 0 ? 1 : 0);
-			numOfIssues = downloadedIssue.size();
-
 			if (!BusinessPunkBase.isOfflineMode || BusinessPunkBase.offlinecheck)
 			{
 				// Walks backwards so that removing an entry does not shift the indexes still to be
@@ -90,6 +86,10 @@ public class AwesomePagerAdapter extends PagerAdapter {
 			}
 			else
 				issueList = new ArrayList<Object>(downloadedIssue.keySet());
+			// Ceiling division over the issues shown, e.g. 9 downloads with 4 per page gives 2 + 1 = 3
+			// pages; a download missing from the issue list is not shown.
+			NUM_AWESOME_VIEWS = (issueList.size() / noOfItem) + ( (issueList.size() % noOfItem) > 0 ? 1 : 0);
+			numOfIssues = issueList.size();
 		} 
 		else
 		{
@@ -236,8 +236,12 @@ public class AwesomePagerAdapter extends PagerAdapter {
 	{
 		((BusinessPunkBase) mContext).deleteIssue(issueFileName);
 		boolean isOfflineMode = BusinessPunkBase.isOfflineMode;
-		// Recomputes paging from issueList as it is now; deleteIssue on the activity is the only
-		// step here that touches the stored issue.
+		// The library shows only downloaded issues, so the deleted one leaves it; paging is then
+		// recomputed from issueList.
+		if (isMyLibrary) {
+			issueList.remove(position);
+			downloadedIssue.remove(issueFileName);
+		}
 		NUM_AWESOME_VIEWS = (issueList.size() / noOfItem) + ( (issueList.size() % noOfItem) > 0 ? 1 : 0);
 		numOfIssues = issueList.size();
 
@@ -248,6 +252,10 @@ public class AwesomePagerAdapter extends PagerAdapter {
 	public void deleteAll()
 	{	
 		boolean isOfflineMode = BusinessPunkBase.isOfflineMode;
+		if (isMyLibrary) {
+			issueList.clear();
+			downloadedIssue.clear();
+		}
 		NUM_AWESOME_VIEWS = (issueList.size() / noOfItem) + ( (issueList.size() % noOfItem) > 0 ? 1 : 0);
 		numOfIssues = issueList.size();
 		notifyUI();
@@ -349,6 +357,7 @@ public class AwesomePagerAdapter extends PagerAdapter {
 			downloadedIssueCheck.put(fileName,cursorCheck.getInt(1));
 		}
 		((BusinessPunkBase)mContext).stopManagingCursor(cursorCheck);
+		cursorCheck.close();
 	}
 
 	private class GalleryViewItem extends TableLayout {

@@ -144,7 +144,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			dev.setDividerHeight(1);
 			dev.setSelector(R.drawable.listselector);
 			convertView1 = dev;
-			convertView1.setBackgroundColor(R.color.orange_Text);
+			convertView1.setBackgroundColor(mContext.getResources().getColor(R.color.orange_Text));
 
 		} else {
 
@@ -180,7 +180,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							groupPosition));
 					dev.setOnChildClickListener(new Level2ChildListener());
 					convertView1 = dev;
-					convertView1.setBackgroundColor(R.color.orange_Text);
+					convertView1.setBackgroundColor(mContext.getResources().getColor(R.color.orange_Text));
 					return convertView1;
 				}
 
@@ -212,7 +212,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							groupPosition));
 					dev.setOnChildClickListener(new Level2ChildListener());
 					convertView1 = dev;
-					convertView1.setBackgroundColor(R.color.orange_Text);
+					convertView1.setBackgroundColor(mContext.getResources().getColor(R.color.orange_Text));
 					return convertView1;
 
 				}
@@ -352,9 +352,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		TextView textView = getGenericView();
 
-		// This branch runs only when groupPosition is greater than dataList.size(). Every other
-		// case, including the normal one, falls through to the else branch and titles the group
-		// from WeblinkBookmarkCheck.
+		// This branch runs only when groupPosition is greater than dataList.size(), so the group has
+		// no bookmarks to read a name from: like every other case, it is titled from
+		// WeblinkBookmarkCheck.
 		if (dataList.size() > 0 && dataList.size() < groupPosition) {
 
 
@@ -368,7 +368,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			Cursor cursor = util.getCursor(mContext,
 					BusinessPunkBase.dataBaseObj, "IssueInfo",
 					"Issue_Name = '"
-							+ String.valueOf(getGroup(groupPosition).get(0).getIssueName())
+							+ String.valueOf(BookmarkActivity.WeblinkBookmarkCheck.get(groupPosition))
 									.replace("'", "''")
 							+ "'", null, null);
 			if (cursor.getCount() > 0) {
@@ -378,9 +378,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				textView.setText(str);
 
 			} else {
-				textView.setText(updateIssueName(getGroup(groupPosition).get(0)
-						.getIssueName()));
+				textView.setText(updateIssueName(BookmarkActivity.WeblinkBookmarkCheck
+						.get(groupPosition)));
 			}
+			act.stopManagingCursor(cursor);
+			cursor.close();
 
 		} else {
 
@@ -406,6 +408,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				textView.setText(updateIssueName(BookmarkActivity.WeblinkBookmarkCheck
 						.get(groupPosition)));
 			}
+			act.stopManagingCursor(cursor);
+			cursor.close();
 
 		}
 		return textView;
@@ -426,7 +430,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, which shift when a group or bookmark is deleted.
+		return false;
 	}
 
 	public void setDeleteOption(boolean isDelete) {
@@ -442,7 +447,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public void delete(int groupPosition, int childPosition) {
 		((BookmarkActivity) mContext)
 				.deleteBookmark(dataList.get(groupPosition).get(childPosition)
-						.getPageNo());
+						.getPageNo(), dataList.get(groupPosition).get(childPosition).getIssueName());
 		dataList.get(groupPosition).remove(childPosition);
 
 		if (dataList.get(groupPosition).size() == 0

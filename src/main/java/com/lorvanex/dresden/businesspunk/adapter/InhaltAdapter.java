@@ -53,6 +53,7 @@ public class InhaltAdapter extends AmazingAdapter  {
 	/** Remove all elements. */
 	public void Clear() {
 		item_list.clear();
+		all.clear();
 		notifyUI();
 	}
 

@@ -126,7 +126,7 @@ public class Level2ExListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public boolean hasStableIds() {
 		// Ids are positions, so after a delete the ids of later rows shift down by one.
-		return true;
+		return false;
 	}
 
 	
