@@ -9,7 +9,11 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +31,6 @@ import com.lorvanex.dresden.businesspunk.gui.HomePage;
 import com.lorvanex.dresden.businesspunk.gui.InfoActivity;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
-import com.lorvanex.dresden.businesspunk.tools.Constants;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
 
 import cx.hell.android.lib.pagesview.PagesView;
@@ -48,12 +51,10 @@ public class HeaderScreensTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		TestSupport.startServer();
-		Constants.localeCons = null;
-		Constants.localeConsInfo = null;
 	}
 
 	/** Rows as the reader and the download write them. */
-	private static void bookmark(String issue, int page, String text) {
+	static void bookmark(String issue, int page, String text) {
 		ContentValues values = new ContentValues();
 		values.put("isBookmarked", 1);
 		values.put("issueName", issue);
@@ -127,15 +128,9 @@ public class HeaderScreensTest {
 
 	@Test
 	public void aBookmarkOfTheIssueOpenInTheReaderMakesTheReaderJumpToItsPage() throws Exception {
-		StartPageActivity page = TestSupport.startPage();
-		TestSupport.unpackIssue("2014_M03");
+		ActivityController<ReadingLayoutActivity> reader = TestSupport.openReaderController("2014_M03");
 		downloaded("2014_M03");
 		bookmark("2014_M03", 5, "Dust");
-		page.updateSelectedIssue("2014_M03", null, 0, "2014_M03");
-		page.pdfView("public");
-		ActivityController<ReadingLayoutActivity> reader = Robolectric.buildActivity(ReadingLayoutActivity.class,
-				TestSupport.nextStarted(page)).setup();
-		TestSupport.waitFor(() -> reader.get().findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
 		reader.get().findViewById(R.id.btn_bookmark).performClick();
 		Intent intent = TestSupport.nextStarted(reader.get());
 		reader.pause();
@@ -166,6 +161,13 @@ public class HeaderScreensTest {
 		String url = "http://127.0.0.1:8089/web/power-cables.html";
 		assertEquals(url, shadowOf((WebView) home.findViewById(R.id.popup)).getLastLoadedUrl());
 		home.findViewById(R.id.btn_open_browser).performClick();
+		// a device without the stock browser hands the page to the browser it has
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Browser";
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		home.findViewById(R.id.btn_open).performClick();
 		assertEquals(url, shadowOf(home).getNextStartedActivity().getDataString());
 
@@ -179,11 +181,14 @@ public class HeaderScreensTest {
 	@Test
 	public void inEditModeBookmarksAndLinksAreDeletedAndEmptiedIssuesLeaveTheList() throws Exception {
 		BookmarkActivity merkliste = merkliste();
+		// another issue's bookmark on the same page as Motors stays
+		bookmark("2013_M10", 2, "Stecker");
 		ExpandableListView list = (ExpandableListView) merkliste.findViewById(R.id.bookmark_list);
 		merkliste.findViewById(R.id.btn_edit_bookmark).performClick();
 		tap(list, 0);
 		list.getChildAt(1).findViewById(R.id.select_bookmark).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, count("Bookmark"));
 		assertEquals("Dust", text(list.getChildAt(1)).getText().toString());
 		list.getChildAt(1).findViewById(R.id.select_bookmark).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -197,7 +202,7 @@ public class HeaderScreensTest {
 		assertEquals("2013_M10 title", ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals("Kupfer", text(list.getChildAt(1)).getText().toString());
 		list.getChildAt(1).findViewById(R.id.select_bookmark).performClick();
-		assertEquals(0, count("Bookmark"));
+		assertEquals(1, count("Bookmark"));
 		assertEquals(View.VISIBLE, merkliste.findViewById(R.id.no_bookmark).getVisibility());
 		assertEquals(View.GONE, merkliste.findViewById(R.id.btn_edit_bookmark).getVisibility());
 	}
@@ -238,6 +243,24 @@ public class HeaderScreensTest {
 	}
 
 	@Test
+	public void theLanguageRowStillOpensTheDialogAfterARotationAndOkKeepsTheSavedLanguage() throws Exception {
+		StartPageActivity page = TestSupport.startPage();
+		page.findViewById(R.id.btn_Einstellungene).performClick();
+		Intent intent = TestSupport.nextStarted(page);
+		ActivityController<EinstellungenActivity> settings = Robolectric.buildActivity(EinstellungenActivity.class, intent).setup();
+		Configuration land = new Configuration(settings.get().getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		settings.configurationChange(land);
+		settings.get().findViewById(R.id.btn_local).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		PreferenceConnector.writeInteger(RuntimeEnvironment.getApplication(), "Language_id", 3);
+		Robolectric.buildActivity(EinstellungenActivity.class, intent).setup().get().findViewById(R.id.btn_local).performClick();
+		StartPageTest.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(3, PreferenceConnector.readInteger(RuntimeEnvironment.getApplication(), "Language_id", -1));
+	}
+
+	@Test
 	public void infoShowsTheLanguagesLandscapePageItsMailLinkOpensAMailChooserAndItsOtherLinkHomePage() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");
 		PreferenceConnector.writeInteger(RuntimeEnvironment.getApplication(), "Language_id", 0);
@@ -256,6 +279,8 @@ public class HeaderScreensTest {
 		Intent home = shadowOf(info).getNextStartedActivity();
 		assertEquals(HomePage.class.getName(), home.getComponent().getClassName());
 		assertEquals(info.getString(R.string.HomePage_link_en), home.getStringExtra("ReaderUrl"));
+		client.shouldOverrideUrlLoading(web, "http://127.0.0.1:8089");
+		assertEquals(HomePage.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -70,9 +70,11 @@ public class ReaderBookmarksTest {
 		list = (ListView) popup.findViewById(R.id.bookmark_list);
 		popup.findViewById(R.id.btn_edit_bookmark).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// another issue's bookmark on the same page stays
+		HeaderScreensTest.bookmark("2013_M10", 2, "Kupfer");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.select_bookmark).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, count("Bookmark"));
+		assertEquals(1, count("Bookmark"));
 		assertEquals(0, list.getAdapter().getCount());
 		// the page is offered again, under its printed page label
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.current_bookmark_holder).getVisibility());

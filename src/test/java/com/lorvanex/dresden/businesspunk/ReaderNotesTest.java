@@ -103,6 +103,14 @@ public class ReaderNotesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", notes(reader));
 		assertEquals(0, list.getAdapter().getCount());
+
+		// a note takes the article of its own page
+		reader.findViewById(R.id.framelayout_reader).performClick();
+		reader.findViewById(NEXT_BUTTON).performClick();
+		reader.findViewById(NEXT_BUTTON).performClick();
+		notesPopup(reader).findViewById(R.id.btn_addNote).performClick();
+		edit(reader, Intent.ACTION_INSERT, "", "Stecker");
+		assertEquals("2 2014_M03 SP-102 0 Stecker;", notes(reader));
 	}
 
 	/** Landscape: the pages of the spread without a note to choose from; delete from the context menu. */

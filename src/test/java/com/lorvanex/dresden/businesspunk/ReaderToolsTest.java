@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -95,8 +97,16 @@ public class ReaderToolsTest {
 
 	@Test
 	public void thumbnailGalleryGoesToTheTappedPage() throws Exception {
-		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
+		ActivityController<ReadingLayoutActivity> controller = TestSupport.openReaderController("2014_M03");
+		ReadingLayoutActivity reader = controller.get();
+		// a rotation rebuilds the reader with one thumbnail a page
+		Configuration land = new Configuration(reader.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(land);
+		TestSupport.waitFor(() -> ReaderPagesTest.pages(reader) != null);
 		reader.findViewById(111).performClick();
+		assertEquals(8, ((AdapterView<?>) reader.findViewById(R.id.HorizontialListView)).getAdapter().getCount());
 		View strip = reader.findViewById(R.id.framelayout_HorizontialListView);
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		pick((AdapterView<?>) reader.findViewById(R.id.HorizontialListView), 5);
@@ -131,7 +141,7 @@ public class ReaderToolsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("text/pdf", send.getType());
+		assertEquals("application/pdf", send.getType());
 		return send;
 	}
 }

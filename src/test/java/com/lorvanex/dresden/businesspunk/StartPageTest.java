@@ -244,13 +244,18 @@ public class StartPageTest {
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			Robolectric.buildActivity(screens[i], intent).setup();
 		}
-		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
+		ActivityController<ReadingLayoutActivity> controller = TestSupport.openReaderController("2014_M03");
+		ReadingLayoutActivity reader = controller.get();
 		for (int i = 0; i < 5; i++) {
 			reader.findViewById(buttons[i]).performClick();
 			Intent intent = TestSupport.nextStarted(reader);
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			assertTrue(intent.getBooleanExtra("isReaderOpen", false));
 		}
+		// after Info the reader closes on its way out
+		controller.pause();
+		assertTrue(reader.isFinishing());
+		controller.stop().destroy();
 	}
 
 	@Test

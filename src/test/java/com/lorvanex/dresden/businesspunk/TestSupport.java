@@ -64,6 +64,8 @@ public class TestSupport {
 		BusinessPunkBase.isReaderOpen = false;
 		BusinessPunkBase.isKioskShowing = true;
 		BusinessPunkBase.deletedIssues = null;
+		Constants.localeCons = null;
+		Constants.localeConsInfo = null;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
@@ -124,12 +126,17 @@ public class TestSupport {
 
 	/** Opens the reader on a downloaded issue from the start page, as a tap on it does. */
 	public static ReadingLayoutActivity openReader(String issue) throws Exception {
+		return openReaderController(issue).get();
+	}
+
+	/** As openReader(), kept in its controller for the lifecycle. */
+	public static ActivityController<ReadingLayoutActivity> openReaderController(String issue) throws Exception {
 		StartPageActivity page = startPage();
 		unpackIssue(issue);
 		page.updateSelectedIssue(issue, null, 0, issue);
 		page.pdfView("public");
-		ReadingLayoutActivity reader = Robolectric.buildActivity(ReadingLayoutActivity.class, nextStarted(page)).setup().get();
-		waitFor(() -> reader.findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
+		ActivityController<ReadingLayoutActivity> reader = Robolectric.buildActivity(ReadingLayoutActivity.class, nextStarted(page)).setup();
+		waitFor(() -> reader.get().findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
 		return reader;
 	}
 

@@ -225,7 +225,7 @@ public class BookmarkActivity extends BusinessPunkBase {
 						// go on and expand as usual.
 						if (dataList.size() > 0 && dataList.size() < groupPosition) {
 							WeblinkBookmark = setWebLinkBookmark(
-									getWebLinkBookmarkFormDB(dataList.get(groupPosition).get(0).getIssueName()));
+									getWebLinkBookmarkFormDB(WeblinkBookmarkCheck.get(groupPosition)));
 						} else {
 							WeblinkBookmark = setWebLinkBookmark(
 									getWebLinkBookmarkFormDB(WeblinkBookmarkCheck.get(groupPosition)));
@@ -328,10 +328,10 @@ public class BookmarkActivity extends BusinessPunkBase {
 	 * To delete the bookmark row from the database when user click on delete button
 	 * next to bookmark cell listview.
 	 */
-	public void deleteBookmark(int pageNo) {
+	public void deleteBookmark(int pageNo, String issueName) {
 		SQLiteDatabase db_writable = dataBaseObj.getWritableDatabase();
-		// Deletes every Bookmark row with this page number, in any issue.
-		db_writable.delete("Bookmark", "pageNo = " + pageNo, null);
+		// Deletes the Bookmark row of this page in this issue.
+		db_writable.delete("Bookmark", "pageNo = ? AND issueName = ?", new String[] { String.valueOf(pageNo), issueName });
 	}
 
 	public void deleteWeblink(int id) {

@@ -136,6 +136,14 @@ public class EinstellungenActivity extends BusinessPunkBase {
 		super.onConfigurationChanged(newConfig);
 
 		setContentView(R.layout.einstellungen);
+		// The new layout's language row needs its listener again; with a saved language the
+		// refresh below restarts the screen anyway.
+		findViewById(R.id.btn_local).setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				showDialog(SHOW_DLG_ONCLICK);
+			}
+		});
 
 		// Orientation is toggled rather than read, so it stays right only if every change flips
 		// it.
@@ -202,6 +210,8 @@ public class EinstellungenActivity extends BusinessPunkBase {
 			final String[] arry = getResources().getStringArray(R.array.language); // Select among values
 			final int length = arry.length;
 			int language = PreferenceConnector.readInteger(this, "Language_id", -1);
+			// OK without a tap keeps the preselected language (English when none is saved).
+			SelectedIndex = Math.max(language, 0);
 
 			// The saved index preselects the item; -1 shows no item checked.
 			dlg = new AlertDialog.Builder(this).setTitle(R.string.settingstitle)
@@ -247,8 +257,7 @@ public class EinstellungenActivity extends BusinessPunkBase {
 				// Only the language dialog built in onCreateDialog is handled.
 				if (dialog == m_dlg_menu) {
 					final String[] arry = getResources().getStringArray(R.array.language_values); // Select among values
-					// SelectedIndex stays 0 until an item is tapped, and it is static, so a choice
-					// from an earlier dialog carries over.
+					// SelectedIndex is the preselected language until an item is tapped.
 					final String Selected_Lang = arry[SelectedIndex];
 
 					PreferenceConnector.writeInteger(EinstellungenActivity.this, "Language_id", SelectedIndex);

@@ -1,6 +1,7 @@
 package com.lorvanex.dresden.businesspunk.gui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -124,9 +125,8 @@ public class HomePage extends Activity {
 				}
 			}
 		} else {
-			// Language ids: -1 (none stored) and 1 give the German link, 0 English, 2 Spanish, 3
-			// Czech, 4 Italian. Any other id sets baseUrl to the German link but loads the Spanish
-			// one, so the two differ until the first onPageFinished.
+			// Language ids: -1 (none stored), 1 and any unknown id give the German link, 0 English,
+			// 2 Spanish, 3 Czech, 4 Italian.
 			if (language == -1) {
 				baseUrl = getResources().getString(R.string.HomePage_link_de);
 				webViewBlog.loadUrl(getResources().getString(
@@ -160,7 +160,7 @@ public class HomePage extends Activity {
 			} else {
 				baseUrl = getResources().getString(R.string.HomePage_link_de);
 				webViewBlog.loadUrl(getResources().getString(
-						R.string.HomePage_link_es));
+						R.string.HomePage_link_de));
 
 			}
 		}
@@ -237,7 +237,8 @@ public class HomePage extends Activity {
 		case R.id.btn_open:
 			Intent browserIntent = null;
 			// With a ReaderUrl, the browser is opened only when inReader is true, and then by
-			// explicit class name. Otherwise baseUrl is used, and a null baseUrl opens nothing.
+			// explicit class name where that browser exists. Otherwise baseUrl is used, and a null
+			// baseUrl opens nothing.
 			if (ReaderUrl != null) {
 				if (inReader) {
 					String packageName = "com.android.browser";
@@ -253,7 +254,12 @@ public class HomePage extends Activity {
 			}
 
 			if (browserIntent != null) {
-				startActivity(browserIntent);
+				try {
+					startActivity(browserIntent);
+				} catch (ActivityNotFoundException e) {
+					// No stock browser on this device: any app that views the page will do.
+					startActivity(new Intent(Intent.ACTION_VIEW, browserIntent.getData()));
+				}
 			}
 			break;
 		}
@@ -295,11 +301,11 @@ public class HomePage extends Activity {
 
 	protected void onPause() {
 		super.onPause();
-		// The WebView is destroyed after the zoom controls timeout, on a Timer thread, and the
+		// The WebView is destroyed after the zoom controls timeout, on the UI thread, and the
 		// activity finishes whenever it is paused. onDestroy schedules a second destroy of the
 		// same view.
 		long timeout = ViewConfiguration.getZoomControlsTimeout();
-		new java.util.Timer().schedule(new java.util.TimerTask() {
+		new android.os.Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				webViewBlog.destroy();
@@ -311,7 +317,7 @@ public class HomePage extends Activity {
 	@Override
 	protected void onDestroy() {
 		long timeout = ViewConfiguration.getZoomControlsTimeout();
-		new java.util.Timer().schedule(new java.util.TimerTask() {
+		new android.os.Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				webViewBlog.destroy();

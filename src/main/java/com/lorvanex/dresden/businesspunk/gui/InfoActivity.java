@@ -87,11 +87,10 @@ public class InfoActivity extends BusinessPunkBase {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mProgress.bringToFront();
 				Uri tempPath = Uri.parse(url);
-				// getLastPathSegment may return null for a URL with no path, and the equals call
-				// below would then throw.
-				Log.e("url", tempPath.getLastPathSegment());
-				// "url1" links open a mail composer, all other links the homepage
-				if (tempPath.getLastPathSegment().equals("url1")) {
+				Log.e("url", url);
+				// "url1" links open a mail composer, all other links (also those without a path)
+				// the homepage
+				if ("url1".equals(tempPath.getLastPathSegment())) {
 					final Intent emailIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
 					emailIntent.setType("text/plain");
@@ -298,7 +297,7 @@ public class InfoActivity extends BusinessPunkBase {
 			webView.clearView();
 			webView.clearCache(true);
 			long timeout = ViewConfiguration.getZoomControlsTimeout();
-			new java.util.Timer().schedule(new java.util.TimerTask() {
+			new android.os.Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					webView.destroy();

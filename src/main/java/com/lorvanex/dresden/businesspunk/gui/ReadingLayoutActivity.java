@@ -900,6 +900,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		File[] dirfiles = dir.listFiles();
 		// The comparator sorts names in descending order and the loop walks backwards, so
 		// thumbnailArray ends up in ascending name order. Directories and .db files are left out.
+		// A rotation reads the names again, so the old ones go first.
+		thumbnailArray.clear();
 		Arrays.sort(dirfiles, filecomparator);
 		for (int i = dirfiles.length-1; i >= 0; i--) {
 			File file = dirfiles[i];
@@ -1601,8 +1603,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 
 	public void deleteBookmark(int pageNo, String PageText) {
 
-		// Deletes by page number only, so matching bookmarks of every issue are removed.
-		dataBaseObj.getWritableDatabase().delete("Bookmark", "pageNo = "+pageNo, null);
+		// Deletes the bookmark of this page in the open issue.
+		dataBaseObj.getWritableDatabase().delete("Bookmark", "pageNo = ? AND issueName = ?", new String[] { String.valueOf(pageNo), selectedIssueName });
 		// In landscape, page 0 and odd pages are the left slot of a spread, and even pages are the
 		// right slot. In portrait there is only slot 1.
 		boolean isPage1 = (isLandscape) ? ((pageNo == 0 || (pageNo % 2 != 0))? true: false) :true;
@@ -2003,7 +2005,9 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		Utility util = new Utility();
 		util.unbindDrawables(findViewById(R.id.layout_main));
 		pagesView = null;
-		pdfPagesProvider.stopThread();
+		// Leaving for Info has already stopped it in onPause.
+		if (pdfPagesProvider != null)
+			pdfPagesProvider.stopThread();
 		pdfPagesProvider = null;
 		pdf = null;
 		if (bookmarkPages != null) {
@@ -2114,10 +2118,13 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		// The rebuild is delayed 300 ms and posted to the UI thread, so the new layout is attached
 		// before views are found.
 		long delay = 300; 
-		// Rebuild the reader for the new orientation after a short delay
-		new Timer().schedule(new TimerTask(){
+		// Rebuild the reader for the new orientation after a short delay; the timer's thread ends
+		// once it has fired
+		final Timer rebuild = new Timer();
+		rebuild.schedule(new TimerTask(){
 			@Override
 			public void run(){
+				rebuild.cancel();
 				runOnUiThread(new Runnable() { 
 					@Override
 					public void run(){
@@ -2719,7 +2726,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 				} 
 				else {
 					// This branch is only reached in portrait, so notesCheck is always "0" here.
-					// WebLinksMap is looked up with pageValueNotes as is.
+					// WebLinksMap is keyed by the 1-based page as a string, hence the +1.
 					if (isLandscape) {						
 							notesCheck="1";
 						}
@@ -2727,8 +2734,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 							notesCheck="0";
 						}
 					Log.e("pageValueNotes", pageValueNotes+"");
-					if (XMLHandlerVideo.WebLinksMap.containsKey(String.valueOf(pageValueNotes))) {
-						ArticalID = XMLHandlerVideo.WebLinksMap.get(String.valueOf(pageValueNotes)).getarticle_id();
+					if (XMLHandlerVideo.WebLinksMap.containsKey(String.valueOf(pageValueNotes+1))) {
+						ArticalID = XMLHandlerVideo.WebLinksMap.get(String.valueOf(pageValueNotes+1)).getarticle_id();
 						Log.e("ArticalID",ArticalID+"");
 					}else{
 						ArticalID="-1";	
@@ -2792,6 +2799,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
                 MenuInflater inflater = getMenuInflater();
 			    inflater.inflate(R.menu.list_context_menu, menu);
                 menu.setHeaderTitle(cursor.getString(1));
+                stopManagingCursor(cursor);
+                cursor.close();
 
                 // Add menu items for other activities that handle this note
                 Intent intent = new Intent(null, Uri.withAppendedPath(getIntent().getData(), 
@@ -3049,7 +3058,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
 
 				// The chooser is offered the PDF as a file URI on external storage.
-				emailIntent.setType("text/pdf");  
+				emailIntent.setType("application/pdf");  
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.email_subject));  
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.email_body));  
 				Log.e("PATH",Uri.fromFile(result).toString());  

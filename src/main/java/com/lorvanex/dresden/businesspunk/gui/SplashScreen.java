@@ -120,7 +120,7 @@ public class SplashScreen extends Activity {
 
 	@Override
 	protected void onResume() {
-		super.onRestart();
+		super.onResume();
 		// This runs on every resume. A new load starts only if none exists yet or the last one
 		// finished, so loads never overlap.
 		loadEstates();
@@ -265,9 +265,8 @@ public class SplashScreen extends Activity {
 				String selectedIssue = (String) getIssueValue(
 						BusinessPunkBase.parser.getIssueList(),
 						"issueContentFileName", 0);
-				// Takes exactly 7 thumbnails from the first issue's table of contents. A shorter
-				// list throws, and the catch then skips saving index.xml.
-				for (int i = 0; i < 7; i++) {
+				// Takes at most 7 thumbnails from the first issue's table of contents.
+				for (int i = 0; i < 7 && i < issueTableOfContent.size(); i++) {
 					String imgUrl = getResources().getString(
 							R.string.base_link)
 							+ selectedIssue
@@ -395,7 +394,7 @@ public class SplashScreen extends Activity {
 				String selectedIssue = (String) getIssueValue(
 						BusinessPunkBase.parser.getIssueList(),
 						"issueContentFileName", 0);
-				for (int i = 0; i < 7; i++) {
+				for (int i = 0; i < 7 && i < issueTableOfContent.size(); i++) {
 					String imgUrl = getResources().getString(
 							R.string.base_link)
 							+ selectedIssue

@@ -85,11 +85,13 @@ public class StartPageActivity extends BusinessPunkBase {
 		long timeout = 1000;
 
 		// Sends a second message to the network handler one second after start, on the timer's own
-		// thread, in addition to the listener's callbacks.
-		new Timer().schedule(new TimerTask() {
+		// thread, in addition to the listener's callbacks; the thread ends once it has sent it.
+		final Timer check = new Timer();
+		check.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mNetworkHandler.sendEmptyMessage(1);
+				check.cancel();
 			}
 		}, timeout);
 		Display display = getWindowManager().getDefaultDisplay();
@@ -449,7 +451,8 @@ public class StartPageActivity extends BusinessPunkBase {
 				date=sdf.parse(this.date);
 			} catch (ParseException e) {
 				Log.e("error in date parssing","MMN "+e.getMessage());
-				date=new Date();
+				// An unreadable date counts as the oldest, so it never wins as the latest.
+				date=new Date(0);
 			}
 			return date;
 		}
