@@ -23,6 +23,7 @@ import com.lorvanex.dresden.businesspunk.gui.VideoPlaying;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
 import com.lorvanex.dresden.businesspunk.tools.Utility;
+import com.lorvanex.dresden.businesspunk.xml.XMLPropertyListConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +116,15 @@ public class LaunchTest {
 		assertEquals("2013_M10", intent.getStringExtra("issueName"));
 		ReadingLayoutActivity reader = Robolectric.buildActivity(ReadingLayoutActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> reader.findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
+	}
+
+	/** The issue list parser keeps a keyed array's integers in the array and a later value in the dict. */
+	@Test
+	public void issueListParserKeepsIntegerArraysAndTheValuesAfterThem() throws Exception {
+		String plist = "<plist version=\"1.0\"><array><dict><key>sizes</key><array><integer>1</integer><integer>2</integer></array>"
+				+ "<key>issueName</key><string>x</string></dict></array></plist>";
+		HashMap<?, ?> issue = (HashMap<?, ?>) new XMLPropertyListConfiguration(new ByteArrayInputStream(plist.getBytes("UTF-8"))).getIssueList().get(0);
+		assertEquals(Arrays.asList(1, 2), issue.get("sizes"));
+		assertEquals("x", issue.get("issueName"));
 	}
 }

@@ -89,9 +89,11 @@ public class XMLPropertyListConfiguration {
 					} else if (currentTag.equalsIgnoreCase("key")) {
 						currentKey = parser.nextText();
 					} else if (currentTag.equalsIgnoreCase("integer")) {
-						// Integers are stored even inside arrays, and go into the current dict
-						// under currentKey.
-						hashMap.put(currentKey, new Integer(parser.nextText()));
+						if (array) {
+							arrayList.add(new Integer(parser.nextText()));
+						} else {
+							hashMap.put(currentKey, new Integer(parser.nextText()));
+						}
 					} else if (currentTag.equalsIgnoreCase("string")) {
 						if (array) {
 							arrayList.add(parser.nextText());
@@ -120,6 +122,7 @@ public class XMLPropertyListConfiguration {
 									arrayList);
 							objectStack.push(data);
 						} else {
+							arrayList = issueList;
 							objectStack.push(issueList);
 						}
 					}
@@ -164,6 +167,7 @@ public class XMLPropertyListConfiguration {
 										data.key, data.array);
 								hashMap = (((DictData) objectStack.peek())
 										.getDict());
+								array = false;
 							}
 
 						}
