@@ -139,7 +139,12 @@ public class XMLPropertyListConfigurationPagination
 
             // A non-numeric body throws NumberFormatException, which the outer catch turns into an
             // early end of parsing.
-            dict.put(key, new Integer(parser.nextText()));
+            if (isArray == true) {
+              array.add(new Integer(parser.nextText()));
+            }
+            else {
+              dict.put(key, new Integer(parser.nextText()));
+            }
           }
 
           else if (name.equalsIgnoreCase("string")) {
@@ -174,8 +179,8 @@ public class XMLPropertyListConfigurationPagination
           }
 
           else if (name.equalsIgnoreCase("array")) {
-            // Stays set until the next dict starts, so strings after a nested dict go into that
-            // dict rather than the array.
+            // Stays set until the next dict starts or this array closes into its dict, so strings
+            // after a nested dict go into that dict rather than the array.
             isArray = true;
 
             // An unnamed array pushes issueList again, so dicts inside it become entries of
@@ -186,6 +191,7 @@ public class XMLPropertyListConfigurationPagination
               ArrayData arrayData = new ArrayData(key, array);
               stack.push(arrayData);
             } else {
+              array = issueList;
               stack.push(issueList);
             }
           }
@@ -233,6 +239,7 @@ public class XMLPropertyListConfigurationPagination
                 if (stack.peek() instanceof DictData) {
                   ((DictData) stack.peek()).getDict().put(data.key, data.array);
                   dict = ((DictData) stack.peek()).getDict();
+                  isArray = false;
                 }
               }
             }
