@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import com.lorvanex.dresden.businesspunk.gui.BusinessPunkBase;
 import com.lorvanex.dresden.businesspunk.gui.HomePage;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
+import com.lorvanex.dresden.businesspunk.xml.XMLHandlerVideo;
 
 import cx.hell.android.lib.pagesview.PagesView;
 
@@ -25,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
+import java.io.StringReader;
 import java.time.Duration;
+
+import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPageLinksTest {
@@ -92,5 +98,25 @@ public class ReaderPageLinksTest {
 		assertEquals("2014_M03 3 2 " + URL + " Power cables online",
 				c.getString(0) + " " + c.getInt(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
 		c.close();
+	}
+
+	/** content.plist as the reader parses it: links without article_id neither stop the parse nor take the id before them. */
+	@Test
+	public void linksWithoutArticleIdKeepTheArticleIdsApart() throws Exception {
+		String link = "<dict><key>url</key><string>%s</string></dict>";
+		String plist = "<plist version=\"1.0\"><dict><key>Page Information</key><dict>"
+				+ "<key>2</key><dict><key>links</key><array>" + String.format(link, "a") + "</array></dict>"
+				+ "<key>3</key><dict><key>links</key><array><dict><key>article_id</key><string>SP-1</string>"
+				+ "<key>url</key><string>b</string></dict>" + String.format(link, "c") + "</array></dict></dict></dict></plist>";
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		XMLReader xr = spf.newSAXParser().getXMLReader();
+		XMLHandlerVideo.ClearList();
+		XMLHandlerVideo.ClearMap();
+		xr.setContentHandler(new XMLHandlerVideo());
+		xr.parse(new InputSource(new StringReader(plist)));
+		assertEquals(3, XMLHandlerVideo.LinksData.size());
+		assertEquals(1, XMLHandlerVideo.ArticalIDMap.size());
+		assertEquals("b", XMLHandlerVideo.ArticalIDMap.get("SP-1").getUrl());
 	}
 }

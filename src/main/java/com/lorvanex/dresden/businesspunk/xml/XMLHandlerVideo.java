@@ -95,6 +95,7 @@ public class XMLHandlerVideo extends DefaultHandler {
 			}
 			if (LinkValueCheck) {
 				webLinksDataObject = new webLinksData();
+				ArticalID = "";
 			}
 		}
 	}
@@ -240,7 +241,6 @@ public class XMLHandlerVideo extends DefaultHandler {
 			if (LinkValueCheck) {
 				LinksData.add(webLinksDataObject);
 				WebLinksMap.put(PageNo, webLinksDataObject);
-				// Throws if a links dict closes before any article_id string has been read.
 				if (!ArticalID.equals("")) {
 					ArticalIDMap.put(ArticalID, webLinksDataObject);
 
