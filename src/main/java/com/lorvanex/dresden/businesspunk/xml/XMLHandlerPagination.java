@@ -98,9 +98,8 @@ public class XMLHandlerPagination extends DefaultHandler {
 			if (keypageNumberCheck) {
 				Data.setPageNo(currentValue);
 
-				// An empty page-number string throws StringIndexOutOfBoundsException here.
-				ch = currentValue.charAt(0);
-				if (!Character.isDigit(ch)) {
+				// An empty page-number string counts as an unnumbered page.
+				if (currentValue.equals("") || !Character.isDigit(currentValue.charAt(0))) {
 					PaginationListNotPageNo.add(currentValue);
 				}
 
