@@ -29,11 +29,13 @@ public class BPXmlParser {
 		final String filePath = Constants.SD_CARD_PATH + issueName + "/"
 				+ issueType + "/Metadata/" + s;
 
-		// openDocument returns null when the file is missing or unparsable, so parseBookmarkNodes
-		// then throws a NullPointerException.
+		// openDocument returns null when the file is missing or unparsable; the map then stays
+		// empty.
 		final Document doc = openDocument(filePath, true);
 		final HashMap<Integer, String> bookmarkPages = new HashMap<Integer, String>();
-		parseBookmarkNodes(bookmarkPages, doc);
+		if (doc != null) {
+			parseBookmarkNodes(bookmarkPages, doc);
+		}
 		return bookmarkPages;
 	}
 
