@@ -24,6 +24,7 @@ import com.lorvanex.dresden.businesspunk.gui.VideoPlaying;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
 import com.lorvanex.dresden.businesspunk.tools.Utility;
+import com.lorvanex.dresden.businesspunk.xml.XMLPropertyListConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -158,5 +161,15 @@ public class LaunchTest {
 		for (View title : StartPageTest.views(pager, R.id.edition_date))
 			titles.add(((TextView) title).getText().toString());
 		return titles;
+	}
+
+	/** The issue list parser keeps a keyed array's integers in the array and a later value in the dict. */
+	@Test
+	public void issueListParserKeepsIntegerArraysAndTheValuesAfterThem() throws Exception {
+		String plist = "<plist version=\"1.0\"><array><dict><key>sizes</key><array><integer>1</integer><integer>2</integer></array>"
+				+ "<key>issueName</key><string>x</string></dict></array></plist>";
+		HashMap<?, ?> issue = (HashMap<?, ?>) new XMLPropertyListConfiguration(new ByteArrayInputStream(plist.getBytes("UTF-8"))).getIssueList().get(0);
+		assertEquals(Arrays.asList(1, 2), issue.get("sizes"));
+		assertEquals("x", issue.get("issueName"));
 	}
 }
