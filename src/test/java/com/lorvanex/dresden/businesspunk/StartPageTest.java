@@ -40,6 +40,7 @@ import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
+import com.lorvanex.dresden.businesspunk.tools.ZipTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The start page: kiosk, grid, contents, opening and deleting issues, header, Back, network. */
@@ -312,5 +316,26 @@ public class StartPageTest {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
 		return found;
+	}
+
+	/** A package given as a stream lands in the given folder; a missing or cut-off package is reported. */
+	@Test
+	public void unpackingFillsTheGivenFolderAndReportsAMissingOrCutPackage() throws Exception {
+		File folder = new File(Constants.SD_CARD_PATH + "2014_M03"), zip = new File(folder, "public.zip");
+		TestSupport.unpackIssue("2014_M03");
+		new File(folder, "public/LK_2014_M03.pdf").delete();
+		int[] done = new int[2];
+		ZipTool stream = new ZipTool(new FileInputStream(zip));
+		stream.callBack = () -> done[0]++;
+		stream.extractAll(folder.getPath(), false);
+		assertTrue(new File(folder, "public/LK_2014_M03.pdf").exists());
+		Files.write(new File(folder, "cut.zip").toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 100));
+		for (String name : new String[] { "missing", "cut" }) {
+			ZipTool tool = new ZipTool(folder);
+			tool.callBack = () -> done[0]++;
+			tool.failCallBack = () -> done[1]++;
+			tool.extractAll(name, false);
+		}
+		assertEquals("1 2", done[0] + " " + done[1]);
 	}
 }

@@ -26,6 +26,11 @@ public class ZipTool {
 	private String destPath;
 	private String file = null;
 	public Callback callBack;
+	/**
+	 * Called instead of callBack when the archive is missing or cannot be read, or an entry cannot
+	 * be written; the caller sets it.
+	 */
+	public Callback failCallBack;
 	int counter = 0;
 	/**
 	 * Constructor used if input is a InputStream
@@ -65,7 +70,8 @@ public class ZipTool {
 	};
 	
 	/**
-	 * Extracts the archive destPath.zip inside the folder, optionally on a background thread
+	 * Extracts the archive destPath.zip inside the folder, optionally on a background thread; an
+	 * archive given as a stream is extracted into the folder destPath
 	 * 
 	 * @param destPath
 	 */
@@ -89,6 +95,7 @@ public class ZipTool {
 	
 
 	private void extractAll() {
+		String folder = file != null ? file : destPath;
 		try {
 			
 			try {
@@ -98,7 +105,7 @@ public class ZipTool {
 					inputStream = new FileInputStream(file+"/"+destPath+".zip");
 				}
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 			ZipEntry entry = zipInputStream.getNextEntry();
@@ -107,12 +114,12 @@ public class ZipTool {
 
 				counter++;
 				
-				String innerFileName = file + File.separator + entry.getName();
+				String innerFileName = folder + File.separator + entry.getName();
 
 				File innerFile = new File(innerFileName);
 				// Entries whose canonical path leaves the target folder, such as "../x", are
 				// skipped.
-				if (!isInsideFolder(new File(String.valueOf(file)), innerFile)) {
+				if (!isInsideFolder(new File(folder), innerFile)) {
 					Log.e("File", "Entry outside target folder: " + entry.getName());
 					zipInputStream.closeEntry();
 					entry = zipInputStream.getNextEntry();
@@ -165,10 +172,12 @@ public class ZipTool {
 			inputStream = null;
 			file=null;
 			// callBack must be set by the caller; it runs only when extraction completes without
-			// an IOException.
+			// an IOException, else failCallBack runs.
 			callBack.callbackCall(); 
 		} catch (IOException exception) {
 			exception.printStackTrace();
+			if (failCallBack != null)
+				failCallBack.callbackCall();
 		}
 	}
 
