@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -39,6 +41,7 @@ import com.lorvanex.dresden.businesspunk.gui.InhaltActivity;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
+import com.lorvanex.dresden.businesspunk.tools.DataBaseHelper;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
 import com.lorvanex.dresden.businesspunk.tools.ZipTool;
 
@@ -316,6 +319,24 @@ public class StartPageTest {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
 		return found;
+	}
+
+	@Test
+	public void aTapOnAnIssueClosesTheCursorOfItsIssueInfoRow() throws Exception {
+		StartPageActivity page = TestSupport.startPage();
+		List<Cursor> cursors = new ArrayList<Cursor>();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(page.getDatabasePath("LappKabel.db").getPath(), (d, driver, table, query) -> {
+			cursors.add(new SQLiteCursor(driver, table, query));
+			return cursors.get(cursors.size() - 1);
+		}, SQLiteDatabase.OPEN_READWRITE);
+		BusinessPunkBase.dataBaseObj = new DataBaseHelper(page) {
+			public SQLiteDatabase getReadableDatabase() {
+				return db;
+			}
+		};
+		tap((Gallery) page.findViewById(R.id.coverFlow));
+		assertEquals(1, cursors.size());
+		assertTrue(cursors.get(0).isClosed());
 	}
 
 	/** A package given as a stream lands in the given folder; a missing or cut-off package is reported. */

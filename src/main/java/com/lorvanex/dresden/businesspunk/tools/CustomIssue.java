@@ -219,6 +219,8 @@ public class CustomIssue extends RelativeLayout {
     				// Offline with the check flag set, no download is offered; the dialog is
     				// closed and the method ends early.
     				Util.alertboxOkWithNoFunctionlity(activity_,"Offline Modus",getResources().getString(R.string.no_internet_connection));
+    				((BusinessPunkBase)activity_).stopManagingCursor(issue);
+    				issue.close();
     				LoadingHandler.sendEmptyMessage(0);
         			return;
     			}
@@ -238,6 +240,7 @@ public class CustomIssue extends RelativeLayout {
     			
     				}
     			((BusinessPunkBase)activity_).stopManagingCursor(issue);
+    			issue.close();
     			// Dismisses the loading dialog on the handler's thread.
     			LoadingHandler.sendEmptyMessage(0);
         	    
