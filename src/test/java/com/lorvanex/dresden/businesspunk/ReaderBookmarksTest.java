@@ -1,6 +1,7 @@
 package com.lorvanex.dresden.businesspunk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.lorvanex.LappKabel.R;
 import com.lorvanex.dresden.businesspunk.gui.BusinessPunkBase;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
+import com.lorvanex.dresden.businesspunk.server.ServerResponse;
 
 import cx.hell.android.lib.pagesview.PagesView;
 
@@ -108,5 +110,11 @@ public class ReaderBookmarksTest {
 			if (holder.getChildAt(i) instanceof PagesView)
 				return (PagesView) holder.getChildAt(i);
 		throw new AssertionError("no PagesView");
+	}
+
+	@Test
+	public void aDownloadedIssueWithoutABookmarksFileHasNoHeadings() throws Exception {
+		TestSupport.unpackIssue("2014_M03");
+		assertTrue(new ServerResponse().readCSV("2014_M03", "public").isEmpty());
 	}
 }

@@ -97,7 +97,7 @@ public class ServerResponse {
 	
 	/**
 	 * Maps page number to heading for one issue, one "page;heading" line per entry, e.g.
-	 * "12;Editorial" gives 12 -> "Editorial".
+	 * "12;Editorial" gives 12 -> "Editorial"; null if reading fails.
 	 */
 	public HashMap<Integer,String> readCSV(String issueName,String issueType) {
 		
@@ -105,10 +105,10 @@ public class ServerResponse {
 		//path of the bookmarks file
 		String plistPath = Constants.SD_CARD_PATH+issueName+"/"+issueType+"/Metadata/bookmarks.csv";		
 		try {
-			 // If the file is missing, istream stays null and the reader built below fails on it.
 			 istream = new FileInputStream(plistPath);
 		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+			// An issue without a bookmarks file has no headings.
+			return new HashMap<Integer,String>();
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(istream));
 		HashMap<Integer,String> bookmark = new HashMap<Integer,String>();
@@ -116,15 +116,18 @@ public class ServerResponse {
 			try {
 				while ((line = reader.readLine()) != null) {
 				   String[] RowData = line.split(";");
-				   // A non-numeric first field or a line without ";" throws an unchecked exception
-				   // that ends the whole read.
+				   // A line that is not "page;heading", such as a blank line or a header row, is
+				   // skipped.
+				   if (RowData.length < 2 || !RowData[0].matches("\\d+"))
+					   continue;
 				   int page = Integer.parseInt(RowData[0]);
 				   String heading = RowData[1];
 				   // A repeated page number keeps only the heading from the later line.
 				   bookmark.put(page, heading);
 				}
 			} catch (IOException e) {
-				
+				// A read error gives null, not a part of the map.
+				bookmark = null;
 			}
 			finally{
 				try {
