@@ -32,9 +32,9 @@ public class ServerResponse {
 	 */
 	public InputStream getResponse(String urlToSendRequest) {
 		InputStream in = null;
+		HttpURLConnection urlConnection = null;
 		 try {
 			 URL url = new URL(urlToSendRequest);
-			 HttpURLConnection urlConnection;
 			 // Both branches give an HttpURLConnection, because HttpsURLConnection extends it;
 			 // only the cast differs.
 			 if (url.getProtocol().toLowerCase().equals("https")) {
@@ -51,7 +51,7 @@ public class ServerResponse {
 		     OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
 			 // The body is the full URL text itself, in the platform default charset.
 			 out.write(urlToSendRequest.getBytes());
-		     out.flush();
+		     out.close();
 		     
 		     //retrieve data from URL
 			 in = new BufferedInputStream(urlConnection.getInputStream());
@@ -60,6 +60,8 @@ public class ServerResponse {
 			 {
 				 // Every failure is swallowed here, so callers must check for a null result.
 				 ex.printStackTrace();
+				 if (urlConnection != null)
+					 urlConnection.disconnect();
 			 }
 
 		 
@@ -83,7 +85,11 @@ public class ServerResponse {
 			   sb.append(line + "\n");
 			}
 		 } catch(IOException e){
-			 // On a read error the stream is left open and null is returned.
+			 // On a read error the stream is closed and null is returned.
+			 try {
+				in.close();
+			 }catch(IOException e2) {
+			 }
 			 return null;
 		 }
 		 try {
