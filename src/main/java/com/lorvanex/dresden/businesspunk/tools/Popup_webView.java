@@ -19,8 +19,8 @@ public class Popup_webView extends WebView {
 			settings.setLoadWithOverviewMode(true);			
 			
 			settings.setGeolocationEnabled(true);
-			// Geolocation data goes in a fixed databases folder under the private data path.
-			settings.setGeolocationDatabasePath("/data/data/com.lorvanex.dresden."+"zumstein"+"/databases/");
+			// Geolocation data goes in the databases folder under the app's private data path.
+			settings.setGeolocationDatabasePath(getContext().getApplicationInfo().dataDir+"/databases/");
 		    settings.setJavaScriptEnabled(true);
 		    settings.setSavePassword(false); 
 		    settings.setSupportMultipleWindows(false);
