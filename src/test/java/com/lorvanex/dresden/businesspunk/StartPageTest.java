@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -39,7 +41,9 @@ import com.lorvanex.dresden.businesspunk.gui.InhaltActivity;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
+import com.lorvanex.dresden.businesspunk.tools.DataBaseHelper;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
+import com.lorvanex.dresden.businesspunk.tools.ZipTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +57,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The start page: kiosk, grid, contents, opening and deleting issues, header, Back, network. */
@@ -317,5 +324,44 @@ public class StartPageTest {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
 		return found;
+	}
+
+	@Test
+	public void aTapOnAnIssueClosesTheCursorOfItsIssueInfoRow() throws Exception {
+		StartPageActivity page = TestSupport.startPage();
+		List<Cursor> cursors = new ArrayList<Cursor>();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(page.getDatabasePath("LappKabel.db").getPath(), (d, driver, table, query) -> {
+			cursors.add(new SQLiteCursor(driver, table, query));
+			return cursors.get(cursors.size() - 1);
+		}, SQLiteDatabase.OPEN_READWRITE);
+		BusinessPunkBase.dataBaseObj = new DataBaseHelper(page) {
+			public SQLiteDatabase getReadableDatabase() {
+				return db;
+			}
+		};
+		tap((Gallery) page.findViewById(R.id.coverFlow));
+		assertEquals(1, cursors.size());
+		assertTrue(cursors.get(0).isClosed());
+	}
+
+	/** A package given as a stream lands in the given folder; a missing or cut-off package is reported. */
+	@Test
+	public void unpackingFillsTheGivenFolderAndReportsAMissingOrCutPackage() throws Exception {
+		File folder = new File(Constants.SD_CARD_PATH + "2014_M03"), zip = new File(folder, "public.zip");
+		TestSupport.unpackIssue("2014_M03");
+		new File(folder, "public/LK_2014_M03.pdf").delete();
+		int[] done = new int[2];
+		ZipTool stream = new ZipTool(new FileInputStream(zip));
+		stream.callBack = () -> done[0]++;
+		stream.extractAll(folder.getPath(), false);
+		assertTrue(new File(folder, "public/LK_2014_M03.pdf").exists());
+		Files.write(new File(folder, "cut.zip").toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 100));
+		for (String name : new String[] { "missing", "cut" }) {
+			ZipTool tool = new ZipTool(folder);
+			tool.callBack = () -> done[0]++;
+			tool.failCallBack = () -> done[1]++;
+			tool.extractAll(name, false);
+		}
+		assertEquals("1 2", done[0] + " " + done[1]);
 	}
 }
