@@ -83,14 +83,11 @@ public class LaunchTest {
 				+ "</dict></array></dict></array></plist>").getBytes("UTF-8"));
 		File cached = new File(Constants.SD_CARD_PATH + "temp/index.xml");
 		cached.delete();
-		System.setProperty("contentserver.catalogue", catalogue.getPath());
-		TestSupport.stopServer();
-		TestSupport.startServer();
+		TestSupport.startServer(catalogue);
 		try {
 			TestSupport.launch();
 			assertTrue(cached.exists());
 		} finally {
-			System.clearProperty("contentserver.catalogue");
 			TestSupport.stopServer();
 		}
 	}

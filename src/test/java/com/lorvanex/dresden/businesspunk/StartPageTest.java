@@ -185,6 +185,27 @@ public class StartPageTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
+	@Test
+	public void aPackageThatCannotBeUnpackedShowsTheOfflineMessageAndRecordsNothing() throws Exception {
+		TestSupport.unpackIssue("2014_M03");
+		File catalogue = Files.createTempDirectory("catalogue").toFile(), cut = new File(catalogue, "2014_M03/public.zip");
+		cut.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/catalogue/issues.plist").toPath(), new File(catalogue, "issues.plist").toPath());
+		Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(new File(Constants.SD_CARD_PATH + "2014_M03/public.zip").toPath()), 1000));
+		TestSupport.startServer(catalogue);
+		try {
+			StartPageActivity page = TestSupport.startPage();
+			tap((Gallery) page.findViewById(R.id.coverFlow));
+			answer(DialogInterface.BUTTON_POSITIVE);
+			TestSupport.waitFor(() -> page.getString(R.string.offline_mode_message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			assertEquals(View.GONE, page.findViewById(R.id.progress_holder).getVisibility());
+			assertEquals(0, page.getIssueInfoFormDB("2014_M03").getCount());
+			assertNull(shadowOf(page).getNextStartedActivity());
+		} finally {
+			TestSupport.stopServer();
+		}
+	}
+
 	/** Taps the cover shown in the kiosk. */
 	static void tap(Gallery coverFlow) throws Exception {
 		touch(coverFlow, 0, true);

@@ -46,6 +46,17 @@ public class TestSupport {
 			server = ContentServer.start(port());
 	}
 
+	/** Starts the content stand-in on the catalogue in the folder instead of the sample one. */
+	public static void startServer(File catalogue) throws Exception {
+		stopServer();
+		System.setProperty("contentserver.catalogue", catalogue.getPath());
+		try {
+			startServer();
+		} finally {
+			System.clearProperty("contentserver.catalogue");
+		}
+	}
+
 	public static void stopServer() {
 		if (server != null)
 			server.stop();

@@ -408,6 +408,20 @@ public class BusinessPunkBase extends Activity {
 						});
 					}
 				};
+				// A package that can't be unpacked is recorded nowhere, as a failed download.
+				zipTool.failCallBack = new Callback() {
+					@Override
+					public void callbackCall() {
+						new File(Constants.SD_CARD_PATH + issue + "/public.zip").delete();
+						isExtracting = false;
+						showLoadingText(R.string.extracting, false);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showOfflineMessage();
+							}
+						});
+					}
+				};
 				zipTool.extractAll("public", true);
 			}
 		}.execute();
