@@ -1,6 +1,7 @@
 package com.lorvanex.dresden.businesspunk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeaderScreensTest {
@@ -109,6 +113,7 @@ public class HeaderScreensTest {
 	@Test
 	public void merklisteListsBookmarksByIssueAndOpensTheIssueAtTheBookmarkedPage() throws Exception {
 		BookmarkActivity merkliste = merkliste();
+		List<Cursor> cursors = TestSupport.recordCursors(merkliste);
 		ExpandableListView list = (ExpandableListView) merkliste.findViewById(R.id.bookmark_list);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,6 +124,10 @@ public class HeaderScreensTest {
 		assertEquals("Motors", text(list.getChildAt(1)).getText().toString());
 		assertEquals("Dust", text(list.getChildAt(2)).getText().toString());
 		assertTrue(list.getChildAt(3) instanceof DebugExpandableListView);
+		// the group titles close what they read
+		assertFalse(cursors.isEmpty());
+		for (Cursor cursor : cursors)
+			assertTrue(cursor.isClosed());
 		tap(list, 2);
 		Intent reader = TestSupport.nextStarted(merkliste);
 		assertEquals(ReadingLayoutActivity.class.getName(), reader.getComponent().getClassName());
@@ -171,7 +180,7 @@ public class HeaderScreensTest {
 		home.findViewById(R.id.btn_open).performClick();
 		assertEquals(url, shadowOf(home).getNextStartedActivity().getDataString());
 
-		BusinessPunkBase.isOfflineMode = true;
+		StartPageTest.connect(false);
 		tap(links, 1);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(merkliste.getString(R.string.offline_mode_header), shadowOf(alert).getTitle().toString());

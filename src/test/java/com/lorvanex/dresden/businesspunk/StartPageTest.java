@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -41,7 +40,6 @@ import com.lorvanex.dresden.businesspunk.gui.InhaltActivity;
 import com.lorvanex.dresden.businesspunk.gui.ReadingLayoutActivity;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
-import com.lorvanex.dresden.businesspunk.tools.DataBaseHelper;
 import com.lorvanex.dresden.businesspunk.tools.PreferenceConnector;
 import com.lorvanex.dresden.businesspunk.tools.ZipTool;
 
@@ -104,9 +102,14 @@ public class StartPageTest {
 		land.screenWidthDp = 470;
 		land.screenHeightDp = 320;
 		RuntimeEnvironment.setQualifiers("+land");
+		List<Cursor> cursors = TestSupport.recordCursors(page);
 		controller.configurationChange(land);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.grid_holder).getVisibility());
 		assertTiles(page, 3);
+		// the tiles read which issues are downloaded and close what they read
+		assertFalse(cursors.isEmpty());
+		for (Cursor cursor : cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	private static void assertTiles(Activity page, int columns) throws Exception {
@@ -350,16 +353,7 @@ public class StartPageTest {
 	@Test
 	public void aTapOnAnIssueClosesTheCursorOfItsIssueInfoRow() throws Exception {
 		StartPageActivity page = TestSupport.startPage();
-		List<Cursor> cursors = new ArrayList<Cursor>();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(page.getDatabasePath("LappKabel.db").getPath(), (d, driver, table, query) -> {
-			cursors.add(new SQLiteCursor(driver, table, query));
-			return cursors.get(cursors.size() - 1);
-		}, SQLiteDatabase.OPEN_READWRITE);
-		BusinessPunkBase.dataBaseObj = new DataBaseHelper(page) {
-			public SQLiteDatabase getReadableDatabase() {
-				return db;
-			}
-		};
+		List<Cursor> cursors = TestSupport.recordCursors(page);
 		tap((Gallery) page.findViewById(R.id.coverFlow));
 		assertEquals(1, cursors.size());
 		assertTrue(cursors.get(0).isClosed());

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +19,7 @@ import com.lorvanex.dresden.businesspunk.gui.SplashScreen;
 import com.lorvanex.dresden.businesspunk.gui.StartPageActivity;
 import com.lorvanex.dresden.businesspunk.server.Downloader;
 import com.lorvanex.dresden.businesspunk.tools.Constants;
+import com.lorvanex.dresden.businesspunk.tools.DataBaseHelper;
 import com.lorvanex.dresden.businesspunk.tools.ZipTool;
 
 import org.robolectric.Robolectric;
@@ -29,6 +34,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -149,6 +156,21 @@ public class TestSupport {
 		ActivityController<ReadingLayoutActivity> reader = Robolectric.buildActivity(ReadingLayoutActivity.class, nextStarted(page)).setup();
 		waitFor(() -> reader.get().findViewById(R.id.framelayout_dummy).getVisibility() == View.GONE);
 		return reader;
+	}
+
+	/** From now on the app's database reads go through cursors that are kept in the list returned. */
+	public static List<Cursor> recordCursors(Context context) {
+		List<Cursor> cursors = new ArrayList<Cursor>();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("LappKabel.db").getPath(), (d, driver, table, query) -> {
+			cursors.add(new SQLiteCursor(driver, table, query));
+			return cursors.get(cursors.size() - 1);
+		}, SQLiteDatabase.OPEN_READWRITE);
+		BusinessPunkBase.dataBaseObj = new DataBaseHelper(context) {
+			public SQLiteDatabase getReadableDatabase() {
+				return db;
+			}
+		};
+		return cursors;
 	}
 
 	/** Launches from SplashScreen and returns the intent of the screen it goes on to. */
