@@ -9,7 +9,6 @@ import com.lorvanex.dresden.businesspunk.server.Downloader;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,14 +97,11 @@ public class ZipTool {
 		String folder = file != null ? file : destPath;
 		try {
 			
-			try {
-				if(file != null){
-					// With a file, the archive is "<folder>/<destPath>.zip" and entries land in
-					// that same folder.
-					inputStream = new FileInputStream(file+"/"+destPath+".zip");
-				}
-			} catch (FileNotFoundException e) {
-				throw e;
+			// A missing archive goes to the failure path below.
+			if(file != null){
+				// With a file, the archive is "<folder>/<destPath>.zip" and entries land in
+				// that same folder.
+				inputStream = new FileInputStream(file+"/"+destPath+".zip");
 			}
 			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 			ZipEntry entry = zipInputStream.getNextEntry();
