@@ -237,7 +237,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		protected void onPostExecute(String result) {
 			// The UI is built only after the data is loaded, because it reads PaginationList, the
 			// bookmarks and the video data.
-			someUIFunctions();
+			buildReader();
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -251,7 +251,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 
 		setContentView(R.layout.reader);
 		Log.e("Reading","onCreate");
-		// This dialog is dismissed by LoadingHandler at the end of someUIFunctions.
+		// This dialog is dismissed by LoadingHandler at the end of buildReader.
 		mDlgProgress_ =	showProgress(this);
 		if(getIntent().hasExtra("filePath")){
 			filePathPDF =getIntent().getStringExtra("filePath");
@@ -273,7 +273,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		HandelTask();
 	}
 
-	private void someUIFunctions(){
+	private void buildReader(){
 		
 		SharedPreferences options = PreferenceManager.getDefaultSharedPreferences(this);
 		Display display = getWindowManager().getDefaultDisplay(); 
