@@ -129,7 +129,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickListener {
-	FrameLayout dummy;
+	FrameLayout loadingCover;
 	private boolean bSound = true;
 	private boolean bLockedHeader = false;
 	private EditText pageEditText = null;
@@ -213,8 +213,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		@Override
 		protected void onPreExecute() {
 			dialog = ProgressDialog.show(applicationContext, getString(R.string.please_wait), getString(R.string.loading_msg), true);
-			dummy.setVisibility(View.VISIBLE) ;
-			dummy.bringToFront();
+			loadingCover.setVisibility(View.VISIBLE) ;
+			loadingCover.bringToFront();
 		}
 
 		@Override
@@ -241,7 +241,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			dummy.setVisibility(View.GONE) ;
+			loadingCover.setVisibility(View.GONE) ;
 		}
 	}
 
@@ -269,7 +269,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		pageValue = intent.getExtras().getInt("pageNumber");
 		pageValueNotes = intent.getExtras().getInt("pageNumber"); 
 		pagesView = new PagesView(this,selectedIssueName,issueType,"/");
-		dummy = (FrameLayout) findViewById(R.id.framelayout_dummy);
+		loadingCover = (FrameLayout) findViewById(R.id.framelayout_dummy);
 		HandelTask();
 	}
 
@@ -2111,9 +2111,9 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		RelativeLayout blank_page = (RelativeLayout)findViewById(R.id.blank_page);
 		blank_page.setVisibility(View.VISIBLE);
 		blank_page.bringToFront();
-		dummy = (FrameLayout) findViewById(R.id.framelayout_dummy) ;
-		dummy.setVisibility(View.VISIBLE);
-		dummy.bringToFront();
+		loadingCover = (FrameLayout) findViewById(R.id.framelayout_dummy) ;
+		loadingCover.setVisibility(View.VISIBLE);
+		loadingCover.bringToFront();
 		mDlgProgress_ =	showProgress(this);
 		// The rebuild is delayed 300 ms and posted to the UI thread, so the new layout is attached
 		// before views are found.
@@ -2228,7 +2228,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		}, delay);
 		// These run right away, before the delayed rebuild. The overlay, blank page and progress
 		// dialog are therefore cleared early.
-		dummy.setVisibility(View.GONE);
+		loadingCover.setVisibility(View.GONE);
 		blank_page.setVisibility(View.GONE) ;
 		LoadingHandler.sendEmptyMessage(0); 
 	}
