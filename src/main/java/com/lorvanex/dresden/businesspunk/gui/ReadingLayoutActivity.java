@@ -2338,11 +2338,11 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 					}else{
 					// array holds 0-based page indices, parallel to the arrayPagination labels
 					// shown in the dialog.
-					String Selected_Lang = array[SelectedIndex];
+					String selectedPage = array[SelectedIndex];
 					if (pageValue == 0) {
-						pageValueNotes = Integer.valueOf(Selected_Lang);
+						pageValueNotes = Integer.valueOf(selectedPage);
 					} else {
-						pageValueNotes = Integer.valueOf(Selected_Lang);
+						pageValueNotes = Integer.valueOf(selectedPage);
 					}
 					Log.e("pageValueNotes",pageValueNotes+"");
 					// WebLinksMap is keyed by the 1-based page as a string, hence the +1. Pages
