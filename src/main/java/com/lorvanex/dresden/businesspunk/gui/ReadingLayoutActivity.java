@@ -180,7 +180,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 	private String filePath= "/";
 	private LinearLayout mainLayout;
 	private int box = 2;
-	private EditText searchEditButton;
+	private EditText searchEditText;
 	private ArrayList<String> thumbnailArray = new ArrayList<String>();
 	Comparator<? super File> filecomparator = new Comparator<File>() {
 		public int compare(File file1, File file2) {
@@ -2273,9 +2273,9 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 			View viewSearch = inflater.inflate(R.layout.search, null);
 			viewSearch.setId(3);
 			viewSearch.bringToFront();
-			searchEditButton = (EditText)viewSearch.findViewById(R.id.search_edit_text);
+			searchEditText = (EditText)viewSearch.findViewById(R.id.search_edit_text);
 			if (searchText != null) {
-				searchEditButton.setText(searchText);
+				searchEditText.setText(searchText);
 				// Reopening search after a rotation repeats the last search without showing the
 				// progress dialog.
 				if(!searchText.equalsIgnoreCase("")){
@@ -2284,19 +2284,19 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 				
 			}
 
-			searchEditButton.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					// Searches on the Search action or any key event. Empty text is ignored but
 					// still consumes the event.
 					if (actionId == EditorInfo.IME_ACTION_SEARCH ||  event != null) {
-						String text = searchEditButton.getText().toString();
+						String text = searchEditText.getText().toString();
 						if(!text.equalsIgnoreCase("")){
 							searchText = text;
 							findText(searchText,true);
 							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(searchEditButton.getWindowToken(), 0);
+							imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 						}
 						return true;
 					}
