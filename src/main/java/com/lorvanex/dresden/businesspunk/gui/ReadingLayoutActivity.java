@@ -593,7 +593,6 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 
 	private void setToolBar(XMLPropertyListConfiguration parserToolbar) {
 
-		String pannel = "leftSide";
 		String mode;
 		if(isLandscape){
 			mode = "landscape";
@@ -607,15 +606,13 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		// orientation has leftSide, center and rightSide arrays of button names in display order.
 		HashMap<String, Object> dict = getPannelMode((HashMap<String, Object>)parserToolbar.getIssueList().get(0), mode);
 
-		ArrayList<Object> leftSide = getPannelArray(dict, pannel);
+		ArrayList<Object> leftSide = getPannelArray(dict, "leftSide");
 		setToolBarFunctions(leftSide,0);
 
-		pannel = "center";
-		ArrayList<Object> center = getPannelArray(dict, pannel);
+		ArrayList<Object> center = getPannelArray(dict, "center");
 		setToolBarFunctions(center,1);
 
-		pannel = "rightSide";
-		ArrayList<Object> rightSide = getPannelArray(dict, pannel);
+		ArrayList<Object> rightSide = getPannelArray(dict, "rightSide");
 		setToolBarFunctions(rightSide,2);
 		dict.clear();
 	}
