@@ -500,7 +500,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 				}
 				// A page turn hides the toolbar and header unless the lock button has pinned them.
 				if (!bLockedHeader && isToolbarVisible) {
-					((RelativeLayout)findViewById(R.id.toolbar_holder)).setVisibility(View.GONE);
+					findViewById(R.id.toolbar_holder).setVisibility(View.GONE);
 					findViewById(R.id.header).setVisibility(View.GONE);				
 					isToolbarVisible = false;		
 				}
@@ -512,11 +512,11 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 				// Showing them also drops focus from the page field and closes the keyboard.
 				if (!bLockedHeader) {
 					if (isToolbarVisible) {
-						((RelativeLayout)findViewById(R.id.toolbar_holder)).setVisibility(View.GONE);
+						findViewById(R.id.toolbar_holder).setVisibility(View.GONE);
 						findViewById(R.id.header).setVisibility(View.GONE);		
 						isToolbarVisible = false;		
 					} else {
-						((RelativeLayout)findViewById(R.id.toolbar_holder)).setVisibility(View.VISIBLE);
+						findViewById(R.id.toolbar_holder).setVisibility(View.VISIBLE);
 						findViewById(R.id.header).setVisibility(View.VISIBLE);
 						pageEditText.clearFocus();
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1045,11 +1045,11 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 				pagesView.isCurlOn = false;
 				pagesView.scrollToPage(pagesView.mIndex);
 				v.setBackgroundResource(R.drawable.page_flip_off);
-				((Button)findViewById(R.id.toolbar_right_pannel).findViewById(idSoundButton)).setVisibility(View.GONE);
+				findViewById(R.id.toolbar_right_pannel).findViewById(idSoundButton).setVisibility(View.GONE);
 			} else {
 				pagesView.isCurlOn = true;
 				v.setBackgroundResource(R.drawable.page_flip_on);
-				((Button)findViewById(R.id.toolbar_right_pannel).findViewById(idSoundButton)).setVisibility(View.VISIBLE);
+				findViewById(R.id.toolbar_right_pannel).findViewById(idSoundButton).setVisibility(View.VISIBLE);
 			}
 			toolbarState.setCurlOn(pagesView.isCurlOn); 
 			break;
@@ -1446,7 +1446,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		final Button edit = (Button) viewBookmark.findViewById(R.id.btn_edit_bookmark);
 		if (dataList.size() == 0) {
 			edit.setVisibility(View.GONE);
-			((LinearLayout)viewBookmark.findViewById(R.id.selected_bookmark_holder)).setVisibility(View.GONE);
+			viewBookmark.findViewById(R.id.selected_bookmark_holder).setVisibility(View.GONE);
 		}
 		ListView bookmarkList = (ListView) viewBookmark.findViewById(R.id.bookmark_list);
 		// The adapter starts in delete mode only if the edit button does not show the edit label.
@@ -1541,7 +1541,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 							edit.setBackgroundColor(getResources().getColor(R.color.edit_color));
 						}
 						bookmarkAdapter.add(newBookmarkData);
-						((LinearLayout)v).setVisibility(View.GONE);
+						v.setVisibility(View.GONE);
 						
 						if(isLandscape){
 							// In landscape the add area stays visible only while the other page's
@@ -1557,7 +1557,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 							((LinearLayout)v.getParent().getParent()).setVisibility(View.GONE);
 							isAddBookmarkShow = false;
 						}
-						((LinearLayout)findViewById(1).findViewById(R.id.selected_bookmark_holder)).setVisibility(View.VISIBLE);
+						findViewById(1).findViewById(R.id.selected_bookmark_holder).setVisibility(View.VISIBLE);
 					}
 				});
 			} else {
@@ -1569,7 +1569,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		}
 		// If neither page can be added, the whole add area is hidden.
 		if (!isAddBookmarkShow) {
-			((LinearLayout)viewBookmark.findViewById(R.id.current_bookmark_holder)).setVisibility(View.GONE);
+			viewBookmark.findViewById(R.id.current_bookmark_holder).setVisibility(View.GONE);
 		}
 
 		edit.setOnClickListener(new OnClickListener() {
@@ -1579,7 +1579,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 					((Button)v).setText(getResources().getString(R.string.btn_cancel_bookmark));
 					((Button)v).setBackgroundColor(getResources().getColor(R.color.submmit_color));
 					bookmarkAdapter.setDeleteOption(true);
-					((LinearLayout)viewBookmark.findViewById(R.id.current_bookmark_holder)).setVisibility(View.GONE);
+					viewBookmark.findViewById(R.id.current_bookmark_holder).setVisibility(View.GONE);
 				} else {
 					((Button)v).setText(getResources().getString(R.string.btn_edit));
 					((Button)v).setBackgroundColor(getResources().getColor(R.color.edit_color));
@@ -1588,7 +1588,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 					// added.
 					if (isAddBookmarkShow) {
 
-						((LinearLayout)viewBookmark.findViewById(R.id.current_bookmark_holder)).setVisibility(View.VISIBLE);
+						viewBookmark.findViewById(R.id.current_bookmark_holder).setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -1628,8 +1628,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		edit.setText(getResources().getString(R.string.btn_edit));
 		edit.setBackgroundColor(getResources().getColor(R.color.edit_color));
 		edit.setVisibility(View.GONE);
-		((LinearLayout)findViewById(1).findViewById(R.id.current_bookmark_holder)).setVisibility(View.VISIBLE);
-		((LinearLayout)findViewById(1).findViewById(R.id.selected_bookmark_holder)).setVisibility(View.GONE);
+		findViewById(1).findViewById(R.id.current_bookmark_holder).setVisibility(View.VISIBLE);
+		findViewById(1).findViewById(R.id.selected_bookmark_holder).setVisibility(View.GONE);
 	}
 
 
@@ -2192,10 +2192,10 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 
 						readToolBarLayout();
 						if (isToolbarVisible) {
-							((RelativeLayout)findViewById(R.id.toolbar_holder)).setVisibility(LinearLayout.VISIBLE);				
+							findViewById(R.id.toolbar_holder).setVisibility(LinearLayout.VISIBLE);				
 							findViewById(R.id.header).setVisibility(LinearLayout.VISIBLE);
 						} else {
-							((RelativeLayout)findViewById(R.id.toolbar_holder)).setVisibility(LinearLayout.GONE);
+							findViewById(R.id.toolbar_holder).setVisibility(LinearLayout.GONE);
 							findViewById(R.id.header).setVisibility(LinearLayout.GONE);
 						}
 						lastPageButtonEvent();
@@ -2244,10 +2244,10 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 			break;
 		case idPageFlip:
 			if (toolbarState.isCurlOn()) {
-				((Button)findViewById(R.id.toolbar_right_pannel).findViewById(idSoundButton)).setVisibility(View.VISIBLE);
+				findViewById(R.id.toolbar_right_pannel).findViewById(idSoundButton).setVisibility(View.VISIBLE);
 				v.setBackgroundResource(R.drawable.page_flip_on);
 			} else {
-				((Button)findViewById(R.id.toolbar_right_pannel).findViewById(idSoundButton)).setVisibility(View.GONE);
+				findViewById(R.id.toolbar_right_pannel).findViewById(idSoundButton).setVisibility(View.GONE);
 				v.setBackgroundResource(R.drawable.page_flip_off);
 			}
 			break;
