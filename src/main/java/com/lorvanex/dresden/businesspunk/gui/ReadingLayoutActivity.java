@@ -1841,14 +1841,14 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 				ListView searchList = (ListView)findViewById(R.id.search_page_list);
 				searchList.setVisibility(View.GONE);
 				if (pages.size() == 0) {
-					if ((SearchAdapter)searchList.getAdapter() != null) {
+					if (searchList.getAdapter() != null) {
 						((SearchAdapter)searchList.getAdapter()).Clear();
 					}
 					Utility utility = new Utility();
 					utility.alertboxOk(ReadingLayoutActivity.this, "", getResources().getString(R.string.no_search_found));
 				} else {
 					searchList.setVisibility(View.VISIBLE);
-					if ((SearchAdapter)searchList.getAdapter() != null) {
+					if (searchList.getAdapter() != null) {
 						((SearchAdapter)searchList.getAdapter()).Clear();
 					}
 					SearchAdapter searchAdapter = new SearchAdapter(ReadingLayoutActivity.this, pages);
@@ -1859,8 +1859,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The found page is a 0-based index and is rounded to its spread in
 							// landscape.
-							pageValue=(Integer)pages.get(position);
-							pageValueNotes=(Integer)pages.get(position);
+							pageValue=pages.get(position);
+							pageValueNotes=pages.get(position);
 							pageValueLandscape();
 							changePage(true);
 							findViewById(3).setVisibility(View.GONE);
