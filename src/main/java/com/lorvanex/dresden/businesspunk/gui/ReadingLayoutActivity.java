@@ -330,8 +330,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 					System.out.println("pageValue = v.getTag() "+pageValue);
 					changePage(true);
 					frameLayout.setVisibility(View.GONE);
-					RelativeLayout framelayout_HorizontialListView = (RelativeLayout) findViewById(R.id.framelayout_HorizontialListView);
-					framelayout_HorizontialListView.setVisibility(View.GONE);
+					findViewById(R.id.framelayout_HorizontialListView).setVisibility(View.GONE);
 				}
 			});
 		}
@@ -1176,8 +1175,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		catch(Exception ex){
 			
 		}
-		RelativeLayout framelayout_HorizontialListView = (RelativeLayout) findViewById(R.id.framelayout_HorizontialListView);
-		framelayout_HorizontialListView.setVisibility(View.GONE);
+		findViewById(R.id.framelayout_HorizontialListView).setVisibility(View.GONE);
 	}
 	/**
 	 * itemClick marks jumps that come from lists, so updatePageText does not play the page sound
@@ -1229,20 +1227,17 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 						System.out.println("pageValue = v.getTag() "+pageValue);
 						changePage(true);
 						frameLayout.setVisibility(View.GONE);
-						RelativeLayout framelayout_HorizontialListView = (RelativeLayout) findViewById(R.id.framelayout_HorizontialListView);
-						framelayout_HorizontialListView.setVisibility(View.GONE);
+						findViewById(R.id.framelayout_HorizontialListView).setVisibility(View.GONE);
 					}
 				});
 				rl.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);
-				RelativeLayout framelayout_HorizontialListView = (RelativeLayout) findViewById(R.id.framelayout_HorizontialListView);
-				framelayout_HorizontialListView.bringToFront();
+				findViewById(R.id.framelayout_HorizontialListView).bringToFront();
 			}
 			else{
 				rl.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);
-				RelativeLayout framelayout_HorizontialListView = (RelativeLayout) findViewById(R.id.framelayout_HorizontialListView);
-				framelayout_HorizontialListView.bringToFront();
+				findViewById(R.id.framelayout_HorizontialListView).bringToFront();
 			}
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -2134,8 +2129,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 						if(listview!=null)
 							listview.setVisibility(View.GONE);
 						listview=null;
-						RelativeLayout framelayout_HorizontialListView = (RelativeLayout) findViewById(R.id.framelayout_HorizontialListView);
-						framelayout_HorizontialListView.setVisibility(View.GONE);
+						findViewById(R.id.framelayout_HorizontialListView).setVisibility(View.GONE);
 						layout_main = null;
 						pagesView.clearMemory();
 						searchCreated = false;
