@@ -762,15 +762,11 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 	 * key.
 	 */
 	private ArrayList<Object> getPannelArray(HashMap<String, Object> dict, String key) {
-		ArrayList<Object> object;
-		object = (ArrayList<Object>)dict.get(key);
-		return object;
+		return (ArrayList<Object>)dict.get(key);
 	}
 
 	private HashMap<String, Object> getPannelMode(HashMap<String, Object> dict,String key) {
-		HashMap<String, Object> pannelMode;
-		pannelMode = (HashMap<String, Object>)dict.get(key) ;
-		return pannelMode;
+		return (HashMap<String, Object>)dict.get(key) ;
 	}
 
 
@@ -857,8 +853,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		Utility utility = new Utility();
 		// sqlEscapeString quotes the issue name, so names with apostrophes do not break the where
 		// clause.
-		Cursor c1 = utility.getCursor(ReadingLayoutActivity.this, dataBaseObj, "Bookmark", "issueName="+DatabaseUtils.sqlEscapeString(issueNameOrg), null, "pageNo");
-		return c1;
+		return utility.getCursor(ReadingLayoutActivity.this, dataBaseObj, "Bookmark", "issueName="+DatabaseUtils.sqlEscapeString(issueNameOrg), null, "pageNo");
 	}
 	private ArrayList<BookmarkData> setBookmark(Cursor c1) {
 		ArrayList<BookmarkData> dataList=new ArrayList<BookmarkData>();
@@ -1428,8 +1423,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		}
 		// The map is keyed by the 1-based page number as a string and comes from the first "Page
 		// Information" entry.
-		HashMap<String, Object> bookmarkPages = (HashMap<String, Object>) getIssueValue(parserPage.getIssueList(), "Page Information", 0);
-		return bookmarkPages;
+		return (HashMap<String, Object>) getIssueValue(parserPage.getIssueList(), "Page Information", 0);
 	}
 
 	private boolean isAddBookmarkShow;
@@ -1750,8 +1744,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 				}
 		}
 		Log.e("Each Map Size",sectionItems.size()+"!");
-		Pair<String	, List<InhaltDataStructure>> p=new Pair<String,List<InhaltDataStructure>>(x, sectionItems);
-		return p;
+		return new Pair<String,List<InhaltDataStructure>>(x, sectionItems);
 	}
 	
 	/**
