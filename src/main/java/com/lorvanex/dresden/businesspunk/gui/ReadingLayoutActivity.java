@@ -2126,7 +2126,6 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 						layout_main = null;
 						pagesView.clearMemory();
 						searchCreated = false;
-						Utility util = new Utility();
 						pagesView = null;
 						pdfPagesProvider.stopThread();
 						pdfPagesProvider = null;
