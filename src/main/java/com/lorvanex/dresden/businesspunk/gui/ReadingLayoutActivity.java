@@ -1655,18 +1655,18 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 					summary=(String) getIssueValue( orgInhaltTable, "summary", i);
 				}
 				imgUrl = (String) getIssueValue(orgInhaltTable, "Thumbnailimagelink", i);
-				// map keeps categories in order of first appearance, so the sections follow the
+				// categories keeps them in order of first appearance, so the sections follow the
 				// table order.
-				if(!map.contains(category)){
+				if(!categories.contains(category)){
 					Log.e("title", category);
-					map.add(category);
+					categories.add(category);
 				}
 		}
 		
-		Log.e("map size",map.size()+"!");
+		Log.e("map size",categories.size()+"!");
 		res = new ArrayList<Pair<String, List<InhaltDataStructure>>>();
-		for (int index=0;index<map.size();index++) {
-			res.add(getOneSection(map.get(index),orgInhaltTable));
+		for (int index=0;index<categories.size();index++) {
+			res.add(getOneSection(categories.get(index),orgInhaltTable));
 		}
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1717,7 +1717,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		layout_main.addView(viewInhalt);
 	}
 	
-	ArrayList<String> map = new ArrayList<String>();
+	ArrayList<String> categories = new ArrayList<String>();
 	List<Pair<String, List<InhaltDataStructure>>> res;
 	/**
 	 * Builds one section containing every entry whose category, or title when there is no
