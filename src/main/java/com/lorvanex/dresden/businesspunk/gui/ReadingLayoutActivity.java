@@ -208,11 +208,11 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 	String[] arrayPagination = null;
 	public class LoadingTask extends AsyncTask<Void, Void, String> {
 
-		protected Context applicationContext;
+		protected Context context;
 
 		@Override
 		protected void onPreExecute() {
-			dialog = ProgressDialog.show(applicationContext, getString(R.string.please_wait), getString(R.string.loading_msg), true);
+			dialog = ProgressDialog.show(context, getString(R.string.please_wait), getString(R.string.loading_msg), true);
 			loadingCover.setVisibility(View.VISIBLE) ;
 			loadingCover.bringToFront();
 		}
@@ -341,7 +341,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 
 	private void HandelTask() {
 		LoadingTask task = new LoadingTask();
-		task.applicationContext = this;
+		task.context = this;
 		task.execute();
 	}
 
