@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvanex.LappKabel.R;
@@ -236,7 +235,7 @@ public class StartPageActivity extends BusinessPunkBase {
 	@Override
 	public void showGridView(boolean isMyLibrary) {
 		super.showGridView(isMyLibrary);
-		((LinearLayout) findViewById(R.id.kiosk_holder))
+		findViewById(R.id.kiosk_holder)
 				.setVisibility(View.GONE);
 	}
 
@@ -282,7 +281,7 @@ public class StartPageActivity extends BusinessPunkBase {
 			Constants.localeCons = null;
 			Constants.localeConsInfo = null;
 
-			((RelativeLayout) findViewById(R.id.blank_page))
+			findViewById(R.id.blank_page)
 					.setVisibility(View.VISIBLE);
 			// Marks this teardown as a restart so onDestroy does not delete files or kill the
 			// process.
@@ -296,7 +295,7 @@ public class StartPageActivity extends BusinessPunkBase {
 			}, 1000);
 			
 		} else {
-			((RelativeLayout) findViewById(R.id.blank_page))
+			findViewById(R.id.blank_page)
 					.setVisibility(View.GONE);
 		}
 
