@@ -399,16 +399,16 @@ public class StartPageActivity extends BusinessPunkBase {
 		close_unbind();
 		Downloader.resetMap();
 		networkchange.stopListening();
-		Log.e("refresh", new StringBuilder(String.valueOf(refresh)).toString());
+		Log.e("refresh", String.valueOf(refresh));
 		// Queued issue files are deleted only on a real exit, not on a refresh; if any were
 		// deleted the process is killed afterwards.
 		if (deletedIssues != null && !refresh) {
 			if (deletedIssues.size() > 0) {
 				for (int i = 0; i < deletedIssues.size(); i++) {
-					Log.e("BusinessPunkBase.deletedIssues.get(i)", new StringBuilder(String.valueOf(deletedIssues.get(i))).toString());
+					Log.e("BusinessPunkBase.deletedIssues.get(i)", String.valueOf(deletedIssues.get(i)));
 					File f = new File(deletedIssues.get(i));
 					boolean b = f.delete();
-					Log.e("b", new StringBuilder(String.valueOf(b)).toString());
+					Log.e("b", String.valueOf(b));
 				}
 				killchk = true;
 				deletedIssues.clear();
