@@ -75,8 +75,7 @@ public class SplashScreen extends Activity {
 			config.locale=locale;
 			getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
 		}
-		int imagesNo = R.drawable.launchscreen;
-		iV.setBackgroundResource(imagesNo);
+		iV.setBackgroundResource(R.drawable.launchscreen);
 		// The database must exist before it is opened below. Failure is turned into an Error that
 		// ends the app.
 		initDatabase();
