@@ -112,8 +112,7 @@ public class InhaltActivity extends Activity {
 	protected Object getIssueValue(final ArrayList<Object> issueList, final String key, final int position) {
 		// Throws if position is out of range. A missing key gives null.
 		final HashMap<String, Object> issue = (HashMap<String, Object>) issueList.get(position);
-		Object value = issue.get(key);
-		return value;
+		return issue.get(key);
 	}
 
 	@Override

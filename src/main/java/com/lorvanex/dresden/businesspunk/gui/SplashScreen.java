@@ -193,8 +193,7 @@ public class SplashScreen extends Activity {
 			final String key, final int position) {
 		final HashMap<String, Object> issue = (HashMap<String, Object>) issueList
 				.get(position);
-		Object value = issue.get(key);
-		return value;
+		return issue.get(key);
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
