@@ -122,7 +122,7 @@ public class SplashScreen extends Activity {
 		super.onResume();
 		// This runs on every resume. A new load starts only if none exists yet or the last one
 		// finished, so loads never overlap.
-		loadEstates();
+		loadIssueList();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class SplashScreen extends Activity {
 
 	}
 
-	private void loadEstates() {
+	private void loadIssueList() {
 		if ((mBPLoadTask == null)
 				|| (mBPLoadTask.getStatus().equals(AsyncTask.Status.FINISHED))) {
 			mBPLoadTask = new BPLoadTask();
