@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.lorvanex.LappKabel.R;
 import com.lorvanex.dresden.businesspunk.adapter.BookmarkData;
@@ -203,7 +202,7 @@ public class BookmarkActivity extends BusinessPunkBase {
 		// The "no bookmark" text shows only when there are neither page bookmarks nor web link
 		// issues.
 		if (dataList.size() == 0 && WeblinkBookmarkCheck.size() ==0) {
-			((TextView) findViewById(R.id.no_bookmark)).setVisibility(View.VISIBLE);
+			findViewById(R.id.no_bookmark).setVisibility(View.VISIBLE);
 			edit.setVisibility(View.GONE);
 
 		} else {
@@ -272,7 +271,7 @@ public class BookmarkActivity extends BusinessPunkBase {
 								/**
 								 * To show blank page2 screen before open pdf open
 								 */
-								((RelativeLayout) findViewById(R.id.blank_page)).setVisibility(View.VISIBLE);
+								findViewById(R.id.blank_page).setVisibility(View.VISIBLE);
 								/* checking if selected issue is public or private */
 								if (cursor.getCount() != 0 && cursor.getInt(3) == 1) {
 									stopManagingCursor(cursor);
@@ -293,7 +292,7 @@ public class BookmarkActivity extends BusinessPunkBase {
 								finish();
 							}
 
-							((LinearLayout) findViewById(R.id.bookmark_holder_main)).setVisibility(View.GONE);
+							findViewById(R.id.bookmark_holder_main).setVisibility(View.GONE);
 							isPopup = false;
 							return true;
 						}
@@ -301,7 +300,7 @@ public class BookmarkActivity extends BusinessPunkBase {
 						return false;
 					}
 				});
-				((LinearLayout) findViewById(R.id.bookmark_holder_main)).setVisibility(View.VISIBLE);
+				findViewById(R.id.bookmark_holder_main).setVisibility(View.VISIBLE);
 
 				edit.setOnClickListener(new View.OnClickListener() {
 
@@ -344,7 +343,7 @@ public class BookmarkActivity extends BusinessPunkBase {
 	 * Don't show edit button if no cell available in list.
 	 */
 	public void allItemDeleted() {
-		((Button) findViewById(R.id.btn_edit_bookmark)).setVisibility(View.GONE);
+		findViewById(R.id.btn_edit_bookmark).setVisibility(View.GONE);
 
 	}
 
