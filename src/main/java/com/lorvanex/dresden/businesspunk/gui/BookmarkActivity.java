@@ -517,9 +517,7 @@ public class BookmarkActivity extends BusinessPunkBase {
 		try {
 			db = BusinessPunkBase.dataBaseObj.getReadableDatabase();
 
-			String str = "SELECT * FROM Weblinks ORDER BY issueName";
-
-			c1 = db.rawQuery(str, null);
+			c1 = db.rawQuery("SELECT * FROM Weblinks ORDER BY issueName", null);
 			startManagingCursor(c1);
 
 		} catch (Exception e) {
