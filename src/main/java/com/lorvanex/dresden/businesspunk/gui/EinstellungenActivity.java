@@ -207,8 +207,6 @@ public class EinstellungenActivity extends BusinessPunkBase {
 		AlertDialog dlg = null;
 		switch (id) {
 		case (SHOW_DLG_ONCLICK): {
-			final String[] arry = getResources().getStringArray(R.array.language); // Select among values
-			final int length = arry.length;
 			int language = PreferenceConnector.readInteger(this, "Language_id", -1);
 			// OK without a tap keeps the preselected language (English when none is saved).
 			SelectedIndex = Math.max(language, 0);
