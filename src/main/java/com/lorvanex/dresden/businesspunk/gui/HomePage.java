@@ -331,12 +331,11 @@ public class HomePage extends Activity {
 
 		// Landscape is set only if the resources also report landscape; a portrait change always
 		// clears it.
-		if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE) {
-			if (getResources().getConfiguration().orientation == getResources()
-					.getConfiguration().ORIENTATION_LANDSCAPE) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				isLandscape = true;
 			}
-		} else if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			isLandscape = false;
 		}
 		// Detach the web view so it can be moved into the re-inflated layout
