@@ -173,7 +173,7 @@ public class Level2ExListAdapter extends BaseExpandableListAdapter {
 		// Pads the page number to at least three digits, for example 7 becomes "007" and 42
 		// becomes "042".
 		NumberFormat numberFormat=new DecimalFormat("###000");
-		String pageNo=numberFormat.format(getChild(groupPosition, childPosition).getPageNon());
+		String pageNo=numberFormat.format(getChild(groupPosition, childPosition).getPageNo());
 		// The literal 0 is placed before the padded page, so page 7 gives a file name ending in
 		// "_0007_small.jpg".
 		String imgPath=Constants.SD_CARD_PATH

@@ -26,7 +26,7 @@ public void setissueName(String Url) {
 /**
  * Page number used to build the thumbnail file name, where it is padded to three digits.
  */
-public int getPageNon() {
+public int getPageNo() {
 	return PageNo;
 }
 public void setPageNo(int PageNo) {
