@@ -18,8 +18,8 @@ private String issueName;
 public String getissueName() {
 	return issueName;
 }
-public void setissueName(String Url) {
-	issueName = Url;
+public void setissueName(String issueName) {
+	this.issueName = issueName;
 }
 
 
@@ -53,8 +53,8 @@ public int getid() {
 /**
  * Sets the id that is passed to deleteWeblink.
  */
-public void setid(int PageNo) {
-	this.id = PageNo;
+public void setid(int id) {
+	this.id = id;
 }
 
 public String getX() {
