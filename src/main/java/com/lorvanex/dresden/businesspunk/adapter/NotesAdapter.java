@@ -71,7 +71,7 @@ public class NotesAdapter extends BaseAdapter {
 	}
 
 	private void notifyUI() {
-		((Activity) mContext).runOnUiThread(new Runnable() {
+		mContext.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -60,7 +60,7 @@ public class VideoAdapter extends BaseAdapter {
 	}
 
 	private void notifyUI() {
-		((Activity) mContext).runOnUiThread(new Runnable() {
+		mContext.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
