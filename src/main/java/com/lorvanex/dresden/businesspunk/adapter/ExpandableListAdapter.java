@@ -290,7 +290,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				});
 
 			} else {
-				((Button) convertView1.findViewById(R.id.select_bookmark))
+				convertView1.findViewById(R.id.select_bookmark)
 						.setVisibility(View.GONE);
 			}
 
@@ -462,8 +462,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			// When the last group is gone, the empty-state text is shown and the activity is told
 			// that every bookmark has been deleted.
 			if (dataList.size() == 0) {
-				((TextView) ((Activity) mContext)
-						.findViewById(R.id.no_bookmark))
+				((Activity) mContext)
+						.findViewById(R.id.no_bookmark)
 						.setVisibility(View.VISIBLE);
 
 				((BookmarkActivity) mContext).allItemDeleted();

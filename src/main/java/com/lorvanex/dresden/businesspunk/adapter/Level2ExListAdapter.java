@@ -205,7 +205,7 @@ public class Level2ExListAdapter extends BaseExpandableListAdapter {
 				}
 			});
         }else{
-        	((Button)convertView.findViewById(R.id.select_bookmark)).setVisibility(View.GONE);
+        	convertView.findViewById(R.id.select_bookmark).setVisibility(View.GONE);
         }
         convertView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.listselector));
 		return convertView;

@@ -147,7 +147,7 @@ public class NotesAdapter extends BaseAdapter {
 				}
 			});
         }else{
-        	((Button)view.findViewById(R.id.select)).setVisibility(View.GONE);
+        	view.findViewById(R.id.select).setVisibility(View.GONE);
         }
 		return view;
 	}
