@@ -360,7 +360,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			textView.setBackgroundColor(mContext.getResources().getColor(
 					R.color.header_Text_color));
-			textView.setTextSize((float) 25);
+			textView.setTextSize(25);
 			textView.setTextColor(Color.WHITE);
 			Utility util = new Utility();
 			// Single quotes are doubled so the issue name can be embedded in the SQL literal. The
@@ -388,7 +388,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			textView.setBackgroundColor(mContext.getResources().getColor(
 					R.color.header_Text_color));
-			textView.setTextSize((float) 25);
+			textView.setTextSize(25);
 			textView.setTextColor(Color.WHITE);
 			Utility util = new Utility();
 			Cursor cursor = util.getCursor(mContext,
