@@ -235,7 +235,6 @@ public class AwesomePagerAdapter extends PagerAdapter {
 	private void delete(int position, String issueFileName)
 	{
 		((BusinessPunkBase) mContext).deleteIssue(issueFileName);
-		boolean isOfflineMode = BusinessPunkBase.isOfflineMode;
 		// The library shows only downloaded issues, so the deleted one leaves it; paging is then
 		// recomputed from issueList.
 		if (isMyLibrary) {
@@ -251,7 +250,6 @@ public class AwesomePagerAdapter extends PagerAdapter {
 
 	public void deleteAll()
 	{	
-		boolean isOfflineMode = BusinessPunkBase.isOfflineMode;
 		if (isMyLibrary) {
 			issueList.clear();
 			downloadedIssue.clear();
