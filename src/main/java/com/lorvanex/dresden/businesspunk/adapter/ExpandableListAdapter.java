@@ -373,9 +373,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							+ "'", null, null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToNext();
-				String str = cursor.getString(4);
 
-				textView.setText(str);
+				textView.setText(cursor.getString(4));
 
 			} else {
 				textView.setText(updateIssueName(BookmarkActivity.WeblinkBookmarkCheck
@@ -400,9 +399,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							+ "'", null, null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToNext();
-				String str = cursor.getString(4);
 
-				textView.setText(str);
+				textView.setText(cursor.getString(4));
 
 			} else {
 				textView.setText(updateIssueName(BookmarkActivity.WeblinkBookmarkCheck
