@@ -60,7 +60,7 @@ public class ZipTool {
 	/**
 	 * A Thread starts only once, so runOnThread can be true on only one call per instance.
 	 */
-	private Thread thread1=new Thread() {
+	private Thread extractThread=new Thread() {
 		public void run() {
 			extractAll();
 			
@@ -83,7 +83,7 @@ public class ZipTool {
 		
 		
 		if(runOnThread)
-		thread1.start();
+		extractThread.start();
 		
 		else 
 		{
