@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class BPXmlParser {
-	static final String BROADCAST_NODE = "Page";
+	static final String PAGE_NODE = "Page";
 
 	public HashMap<Integer, String> parseBookmark(final String issueName,
 			final String issueType) {
@@ -43,7 +43,7 @@ public class BPXmlParser {
 			Document doc) {
 		
 		// Every Page element in the document counts, at any depth.
-		final NodeList bookmarkNodes = doc.getElementsByTagName(BROADCAST_NODE);
+		final NodeList bookmarkNodes = doc.getElementsByTagName(PAGE_NODE);
 		for (int i = 0; i < bookmarkNodes.getLength(); i++) {
 			Node bookmarkNode =  bookmarkNodes.item(i);
 			
