@@ -64,8 +64,7 @@ public class CustomIssue extends RelativeLayout {
 	}
 	private Object getIssueValue(String key)
 	{
-		Object value = issueItem.get(key);
-		return value;
+		return issueItem.get(key);
 		
 	}
 	
