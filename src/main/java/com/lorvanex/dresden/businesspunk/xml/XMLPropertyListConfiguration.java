@@ -252,11 +252,9 @@ public class XMLPropertyListConfiguration {
 	}
 
 	public HashMap<String, Object> getConfigurationObject(int position) {
-		HashMap<String, Object> result;
 		// Throws if the position is out of range, and also if parse failed before issueList was
 		// created.
-		result = (HashMap<String, Object>) issueList.get(position);
-		return result;
+		return (HashMap<String, Object>) issueList.get(position);
 	}
 
 	public ArrayList<Object> getIssueList() {
