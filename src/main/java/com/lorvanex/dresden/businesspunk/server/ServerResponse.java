@@ -109,9 +109,9 @@ public class ServerResponse {
 		
 		InputStream istream = null;		
 		//path of the bookmarks file
-		String plistPath = Constants.SD_CARD_PATH+issueName+"/"+issueType+"/Metadata/bookmarks.csv";		
+		String csvPath = Constants.SD_CARD_PATH+issueName+"/"+issueType+"/Metadata/bookmarks.csv";		
 		try {
-			 istream = new FileInputStream(plistPath);
+			 istream = new FileInputStream(csvPath);
 		} catch (FileNotFoundException e1) {
 			// An issue without a bookmarks file has no headings.
 			return new HashMap<Integer,String>();
