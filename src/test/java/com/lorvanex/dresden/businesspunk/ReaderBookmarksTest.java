@@ -47,7 +47,7 @@ public class ReaderBookmarksTest {
 		return reader.findViewById(1);
 	}
 
-	/** JOB 11: add the shown page, list it, jump to it from another page, delete it in edit mode. */
+	/** Add the shown page, list it, jump to it from another page, delete it in edit mode. */
 	@Test
 	public void bookmarkAddListJumpAndDelete() throws Exception {
 		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");

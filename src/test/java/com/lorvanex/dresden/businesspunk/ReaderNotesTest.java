@@ -72,7 +72,7 @@ public class ReaderNotesTest {
 		return rows.toString();
 	}
 
-	/** JOB 13: add a note on the shown page, list it, open it (to its page) and edit it, delete it in edit mode. */
+	/** Add a note on the shown page, list it, open it (to its page) and edit it, delete it in edit mode. */
 	@Test
 	public void noteAddListOpenEditAndDelete() throws Exception {
 		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");

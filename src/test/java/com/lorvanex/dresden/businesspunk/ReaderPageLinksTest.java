@@ -60,7 +60,7 @@ public class ReaderPageLinksTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	/** JOB 15 online: a tap on the link of page "3" opens HomePage with its URL; a tap beside it does not. */
+	/** Online: a tap on the link of page "3" opens HomePage with its URL; a tap beside it does not. */
 	@Test
 	public void linkTapOnlineOpensHomePage() throws Exception {
 		ReadingLayoutActivity reader = TestSupport.openReader("2014_M03");
@@ -78,7 +78,7 @@ public class ReaderPageLinksTest {
 		assertTrue(intent.getBooleanExtra("inReader", false));
 	}
 
-	/** JOB 15 offline, on the right page of a landscape spread: Ja saves the link into Weblinks. */
+	/** Offline, on the right page of a landscape spread: Ja saves the link into Weblinks. */
 	@Test
 	public void linkTapOfflineSavesTheLink() throws Exception {
 		RuntimeEnvironment.setQualifiers("+land");

@@ -31,7 +31,7 @@ import java.util.List;
 
 import cx.hell.android.lib.pagesview.PagesView;
 
-/** JOB 8: the reader's pages, and the rules of page entry and landscape spreads. */
+/** The reader's pages, and the rules of page entry and landscape spreads. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPagesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** JOBS 9, 10, 12 and 14: the reader's contents, search, thumbnails and e-mailed pages. */
+/** The reader's contents, search, thumbnails and e-mailed pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderToolsTest {
 
