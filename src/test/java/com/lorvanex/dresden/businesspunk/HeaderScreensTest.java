@@ -107,14 +107,14 @@ public class HeaderScreensTest {
 	}
 
 	private static TextView text(View row) {
-		return (TextView) row.findViewById(R.id.bookmark_text);
+		return row.findViewById(R.id.bookmark_text);
 	}
 
 	@Test
 	public void merklisteListsBookmarksByIssueAndOpensTheIssueAtTheBookmarkedPage() throws Exception {
 		BookmarkActivity merkliste = merkliste();
 		List<Cursor> cursors = TestSupport.recordCursors(merkliste);
-		ExpandableListView list = (ExpandableListView) merkliste.findViewById(R.id.bookmark_list);
+		ExpandableListView list = merkliste.findViewById(R.id.bookmark_list);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2014_M03 title", ((TextView) list.getChildAt(0)).getText().toString());
@@ -144,21 +144,21 @@ public class HeaderScreensTest {
 		Intent intent = TestSupport.nextStarted(reader.get());
 		reader.pause();
 		BookmarkActivity merkliste = Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
-		ExpandableListView list = (ExpandableListView) merkliste.findViewById(R.id.bookmark_list);
+		ExpandableListView list = merkliste.findViewById(R.id.bookmark_list);
 		tap(list, 0);
 		tap(list, 1);
 		assertTrue(merkliste.isFinishing());
 		assertNull(shadowOf(merkliste).getNextStartedActivity());
 		reader.resume();
 		assertEquals(5, BusinessPunkBase.pageValue);
-		ViewGroup book = (ViewGroup) reader.get().findViewById(R.id.book_holder);
+		ViewGroup book = reader.get().findViewById(R.id.book_holder);
 		assertEquals(5, ((PagesView) book.getChildAt(book.getChildCount() - 1)).getCurrentPage());
 	}
 
 	@Test
 	public void aSavedLinkOpensHomePageWhichHandsItToTheBrowserAndOfflineTheAlertShows() throws Exception {
 		BookmarkActivity merkliste = merkliste();
-		ExpandableListView list = (ExpandableListView) merkliste.findViewById(R.id.bookmark_list);
+		ExpandableListView list = merkliste.findViewById(R.id.bookmark_list);
 		tap(list, 0);
 		ExpandableListView links = (ExpandableListView) list.getChildAt(3);
 		assertEquals(merkliste.getString(R.string.artcles), ((TextView) links.getChildAt(0)).getText().toString());
@@ -192,7 +192,7 @@ public class HeaderScreensTest {
 		BookmarkActivity merkliste = merkliste();
 		// another issue's bookmark on the same page as Motors stays
 		bookmark("2013_M10", 2, "Stecker");
-		ExpandableListView list = (ExpandableListView) merkliste.findViewById(R.id.bookmark_list);
+		ExpandableListView list = merkliste.findViewById(R.id.bookmark_list);
 		merkliste.findViewById(R.id.btn_edit_bookmark).performClick();
 		tap(list, 0);
 		list.getChildAt(1).findViewById(R.id.select_bookmark).performClick();
@@ -276,7 +276,7 @@ public class HeaderScreensTest {
 		StartPageActivity page = TestSupport.startPage();
 		page.findViewById(R.id.btn_info).performClick();
 		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, TestSupport.nextStarted(page)).setup().get();
-		WebView web = (WebView) info.findViewById(R.id.info_image);
+		WebView web = info.findViewById(R.id.info_image);
 		assertEquals("file:///android_asset/info-land/map_eng.html", shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "file:///android_asset/info-land/url1"));

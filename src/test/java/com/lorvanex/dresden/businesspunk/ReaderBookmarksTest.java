@@ -62,14 +62,14 @@ public class ReaderBookmarksTest {
 
 		reader.findViewById(NEXT_BUTTON).performClick();
 		popup = popup(reader);
-		ListView list = (ListView) popup.findViewById(R.id.bookmark_list);
+		ListView list = popup.findViewById(R.id.bookmark_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(2, pages.mIndex);
 		assertEquals(null, reader.findViewById(1));
 
 		popup = popup(reader);
-		list = (ListView) popup.findViewById(R.id.bookmark_list);
+		list = popup.findViewById(R.id.bookmark_list);
 		popup.findViewById(R.id.btn_edit_bookmark).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// another issue's bookmark on the same page stays
@@ -107,7 +107,7 @@ public class ReaderBookmarksTest {
 	}
 
 	static PagesView findPagesView(ReadingLayoutActivity reader) {
-		android.view.ViewGroup holder = (android.view.ViewGroup) reader.findViewById(R.id.book_holder);
+		android.view.ViewGroup holder = reader.findViewById(R.id.book_holder);
 		for (int i = 0; i < holder.getChildCount(); i++)
 			if (holder.getChildAt(i) instanceof PagesView)
 				return (PagesView) holder.getChildAt(i);

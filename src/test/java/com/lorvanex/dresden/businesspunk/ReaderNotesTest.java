@@ -54,7 +54,7 @@ public class ReaderNotesTest {
 		Intent intent = shadowOf(reader).getNextStartedActivity();
 		assertEquals(action, intent.getAction());
 		NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
-		EditText note = (EditText) editor.findViewById(R.id.note);
+		EditText note = editor.findViewById(R.id.note);
 		assertEquals(expected, note.getText().toString());
 		note.setText(text);
 		editor.findViewById(R.id.btn_save).performClick();
@@ -83,20 +83,20 @@ public class ReaderNotesTest {
 		assertEquals("0 2014_M03 -1 0 Kabel prüfen;", notes(reader));
 
 		popup = notesPopup(reader);
-		ListView list = (ListView) popup.findViewById(R.id.notes_list);
+		ListView list = popup.findViewById(R.id.notes_list);
 		assertEquals(1, list.getAdapter().getCount());
 		// one note a page: no add on a page that has one
 		assertEquals(View.GONE, popup.findViewById(R.id.btn_addNote).getVisibility());
 		reader.findViewById(R.id.framelayout_reader).performClick();
 		reader.findViewById(NEXT_BUTTON).performClick();
-		list = (ListView) notesPopup(reader).findViewById(R.id.notes_list);
+		list = notesPopup(reader).findViewById(R.id.notes_list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(0, ReaderBookmarksTest.findPagesView(reader).mIndex);
 		edit(reader, Intent.ACTION_EDIT, "Kabel prüfen", "Kabel bestellen");
 		assertEquals("0 2014_M03 -1 0 Kabel bestellen;", notes(reader));
 
 		popup = notesPopup(reader);
-		list = (ListView) popup.findViewById(R.id.notes_list);
+		list = popup.findViewById(R.id.notes_list);
 		popup.findViewById(R.id.btn_edit_notes).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.select).performClick();
@@ -134,7 +134,7 @@ public class ReaderNotesTest {
 		assertArrayEquals(new CharSequence[] { "1" }, shadowOf(dialog).getItems());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		ListView list = (ListView) popup.findViewById(R.id.notes_list);
+		ListView list = popup.findViewById(R.id.notes_list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(list.showContextMenuForChild(list.getChildAt(0)));
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
