@@ -113,7 +113,7 @@ public class TestSupport {
 
 	/** As startPage(), kept in its controller for the lifecycle. */
 	public static ActivityController<StartPageActivity> startPageController() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.class.getName(), 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.class.getName(), Context.MODE_PRIVATE).edit()
 				.putBoolean("video_initialized", true).commit();
 		return Robolectric.buildActivity(StartPageActivity.class, launch()).setup();
 	}
