@@ -1300,13 +1300,13 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			View rourl = inflater.inflate(R.layout.gallery, null);
-			ImageView iv = (ImageView) rourl.findViewById(R.id.thumbnails_image);
+			View thumbnailView = inflater.inflate(R.layout.gallery, null);
+			ImageView iv = (ImageView) thumbnailView.findViewById(R.id.thumbnails_image);
 			final int i = msg.arg1;
 			final Bitmap bitmap = (Bitmap)msg.obj;
 			iv.setTag(i);
 			String PaginationText = null;
-			TextView tv = (TextView) rourl.findViewById(R.id.thumbnails_text);
+			TextView tv = (TextView) thumbnailView.findViewById(R.id.thumbnails_text);
 			if(bitmap != null){
 				BitmapDrawable dr = new BitmapDrawable(bitmap);
 				iv.setImageDrawable(dr);
@@ -1336,7 +1336,7 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 					mDlgProgress_.dismiss();
 					mDlgProgress_=null;
 				}
-				mainLayout.addView(rourl);
+				mainLayout.addView(thumbnailView);
 			}
 		}
 	};
