@@ -1535,8 +1535,8 @@ public class ReadingLayoutActivity extends BusinessPunkBase implements OnClickLi
 						if(isLandscape){
 							// In landscape the add area stays visible only while the other page's
 							// add entry is still shown, and never on the cover.
-							int curlBookmark = (indexFactor==0)? ((LinearLayout)v.getParent()).getChildAt(2).getVisibility(): ((LinearLayout)v.getParent()).getChildAt(0).getVisibility();
-							int toSetVisible = (pageValue==0)? View.GONE : curlBookmark;
+							int otherPageVisibility = (indexFactor==0)? ((LinearLayout)v.getParent()).getChildAt(2).getVisibility(): ((LinearLayout)v.getParent()).getChildAt(0).getVisibility();
+							int toSetVisible = (pageValue==0)? View.GONE : otherPageVisibility;
 							((LinearLayout)v.getParent().getParent()).setVisibility(toSetVisible);
 							isAddBookmarkShow = (toSetVisible==View.VISIBLE)? true: false;
 							viewBookmark.findViewById(R.id.page_line).setVisibility(View.GONE);
